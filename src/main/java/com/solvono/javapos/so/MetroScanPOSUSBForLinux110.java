@@ -1,0 +1,36 @@
+package com.solvono.javapos.so;
+
+import jpos.JposException;
+import jpos.ScannerConst;
+import jpos.services.ScannerService110;
+
+public class MetroScanPOSUSBForLinux110 extends MetroScanPOSUSBForLinux19
+implements ScannerService110, ScannerConst
+{
+
+  public String getDeviceServiceDescription ()
+    throws JposException
+  {
+    return "Solvono JPOS Service Object v1.10, ?2007 Solvono Instruments";
+  }
+
+  public int getDeviceServiceVersion ()
+    throws JposException
+  {
+    // Encoded as major*1000000 + minor*1000 + build, so 1010000 is 1.10.0, the step above the
+    // 1008000 returned for 1.8.
+    return 1010000;
+  }
+
+  @Override
+public void clearInputProperties ()
+    throws JposException
+  {
+  }
+
+  public void retrieveStatistics (String[] arrStatistics)
+    throws JposException
+  {
+    super.retrieveStatistics(arrStatistics);
+  }
+}

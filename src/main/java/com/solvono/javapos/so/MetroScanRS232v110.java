@@ -1,0 +1,30 @@
+package com.solvono.javapos.so;
+
+import jpos.JposException;
+import jpos.ScannerConst;
+import jpos.services.ScannerService110;
+
+public class MetroScanRS232v110 extends MetroScanRS232v19 implements ScannerService110, ScannerConst
+{
+	//
+	// ScannerService110 Properties
+	//
+	public  String getDeviceServiceDescription() throws JposException
+	{
+		return "Solvono JPOS Service Object v1.10, ?2007 Solvono Instruments";
+	}
+
+	public  int getDeviceServiceVersion() throws JposException
+	{
+		return 1010000;
+	}
+
+	public  void clearInputProperties() throws JposException
+	{
+	}
+
+	public  void retrieveStatistics(String[] statisticsBuffer) throws JposException
+	{
+		super.retrieveStatistics(statisticsBuffer);
+	}
+}
