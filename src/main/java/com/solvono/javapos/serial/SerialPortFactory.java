@@ -1,6 +1,10 @@
 package com.solvono.javapos.serial;
 
+import java.util.Enumeration;
 import java.util.Properties;
+import java.util.Vector;
+
+import javax.comm.CommPortIdentifier;
 
 public class SerialPortFactory 
 {   
@@ -13,7 +17,18 @@ public class SerialPortFactory
         
         osName= prop.getProperty( "os.name");
         
-        return null;
+        Vector names= new Vector();
+        for ( Enumeration ids= CommPortIdentifier.getPortIdentifiers(); ids.hasMoreElements();)
+        {
+            CommPortIdentifier id= (CommPortIdentifier) ids.nextElement();
+            if ( id.getPortType() == CommPortIdentifier.PORT_SERIAL)
+                names.add( id.getName());
+        }
+        String[] ports= (String[]) names.toArray( new String[ names.size()]);
+        // Windows names its ports COMn
+        if ( osName.startsWith( "Windows"))
+            sort( ports);
+        return ports;
     }
     
     /**

@@ -508,6 +508,8 @@ public class MetroDevice17 implements IJposEvent, IDataEvent, IDeviceStatus, SOI
     public void setJposEntry(JposEntry jposEntry)
     {
         m_JposEntry = jposEntry;
+        // Remote management is on for every family when the entry's SupportRMM is 1.
+        m_bIsSupportRMM = "1".equals(jposEntry.getPropertyValue("SupportRMM"));
     }
 
     public void deleteInstance() throws JposException

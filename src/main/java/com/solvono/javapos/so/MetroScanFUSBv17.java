@@ -116,10 +116,9 @@ public class MetroScanFUSBv17 extends MetroDevice17 implements ScannerService17,
             m_bIsStartServer = false;
 	if (m_JposEntry.hasPropertyWithName("JServerPort")) 
             m_iJServerPort = Integer.parseInt((String)m_JposEntry.getPropertyValue("JServerPort"));
-	// Both port entries set the same field, so MBeanServerport wins when both exist. A non-numeric
-	// value makes parseInt throw NumberFormatException out of open.
+	// A non-numeric value makes parseInt throw NumberFormatException out of open.
 	if (m_JposEntry.hasPropertyWithName("MBeanServerport")) 
-            m_iJServerPort = Integer.parseInt((String)m_JposEntry.getPropertyValue("MBeanServerport"));
+            m_iMBeanServePort = Integer.parseInt((String)m_JposEntry.getPropertyValue("MBeanServerport"));
         
         m_ScanData = new byte[0];
         m_ScanDataLabel = new byte[0];

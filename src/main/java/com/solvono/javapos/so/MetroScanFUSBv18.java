@@ -54,7 +54,7 @@ public class MetroScanFUSBv18 extends MetroScanFUSBv17 implements ScannerService
     public void retrieveStatistics(String[] params) throws JposException 
     {    
         String strHead = "<?xml version=\"1.0\"?> <UPOSStat version=\"1.10.0\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns=\"http://www.nrf-arts.org/IXRetail/namespace/\" xsi:schemaLocation=\"http://www.nrf-arts.org/IXRetail/namespace/ UPOSStat.xsd\">";
-        String strEquipMinimum = new StringBuffer("<Equipment>").append("\t<UnifiedPOSVersion>").append(getDeviceServiceVersion()/1000000).append(".").append((getDeviceServiceVersion()-1000000)/10000).append("</UnifiedPOSVersion>").append("\t<UnifiedPOSDescription>").append(getDeviceServiceDescription()).append("</UnifiedPOSDescription>").append("\t<DeviceCategory UPOS=Scanner?/>").append(getCommonStatistics()).toString();
+        String strEquipMinimum = new StringBuffer("<Equipment>").append("\t<UnifiedPOSVersion>").append(getDeviceServiceVersion()/1000000).append(".").append((getDeviceServiceVersion()-1000000)/1000).append("</UnifiedPOSVersion>").append("\t<UnifiedPOSDescription>").append(getDeviceServiceDescription()).append("</UnifiedPOSDescription>").append("\t<DeviceCategory UPOS=Scanner?/>").append(getCommonStatistics()).toString();
         strEquipMinimum =new StringBuffer(strEquipMinimum).append("\t<Interface>").append("IBM OEM USB").append("</Interface>").append("\t<InstallationDate>").append("2003-03-01").append("</InstallationDate></Equipment>").toString();
         if (params[0].equals(""))
         {

@@ -26,6 +26,9 @@ implements ScannerService110, ScannerConst
 public void clearInputProperties ()
     throws JposException
   {
+    m_ScanData = new byte[0];
+    m_ScanDataLabel = new byte[0];
+    m_ScanDataType = 0;
   }
 
   public void retrieveStatistics (String[] arrStatistics)

@@ -1,6 +1,5 @@
 package com.solvono.javapos.so;
 
-import com.solvono.javapos.network.MbeanDataAnalyzer;
 import com.solvono.javapos.network.MetroInterfaceMonitor;
 import com.solvono.javapos.usb.Logger;
 import com.solvono.javapos.usb.MetroUSBBeanFactory;
@@ -21,7 +20,6 @@ import jpos.services.ScannerService17;
  */
 public class MetroScanPOSUSBForLinux17 extends MetroDevice17 implements
 		ScannerService17, ScannerConst {
-	private MbeanDataAnalyzer m_mbeanDataAnalyzer = new MbeanDataAnalyzer();
 
 	/**
 	 * Close errors are swallowed, so deleting an instance that is already closed still returns
@@ -522,9 +520,9 @@ public class MetroScanPOSUSBForLinux17 extends MetroDevice17 implements
 		}
 	}
 
-	private byte[] m_ScanData;
-	private byte[] m_ScanDataLabel;
-	private int m_ScanDataType;
+	byte[] m_ScanData;
+	byte[] m_ScanDataLabel;
+	int m_ScanDataType;
 
 	private int ConvertByte(byte data) {
 		int retval = data;

@@ -56,7 +56,7 @@ implements ScannerService18, ScannerConst {
 		// 300 ms each, so every retrieve blocks for at least 2.1 seconds.
 		String strEquipMinimum = new StringBuffer("<Equipment>").append("\t<UnifiedPOSVersion>").append(
 				this.getDeviceServiceVersion() / 1000000).append(".").append(
-				(this.getDeviceServiceVersion() - 1000000) / 10000).append(
+				(this.getDeviceServiceVersion() - 1000000) / 1000).append(
 				"</UnifiedPOSVersion>").append(
 				"\t<UnifiedPOSDescription>").append(
 				this.getDeviceServiceDescription()).append(

@@ -21,6 +21,9 @@ public class MetroScanRS232v110 extends MetroScanRS232v19 implements ScannerServ
 
 	public  void clearInputProperties() throws JposException
 	{
+		m_ScanData = new byte[0];
+		m_ScanDataLabel = new byte[0];
+		m_ScanDataType = 0;
 	}
 
 	public  void retrieveStatistics(String[] statisticsBuffer) throws JposException

@@ -15,9 +15,9 @@ import jpos.services.ScannerService17;
 
 public class MetroScanRS232v17 extends MetroDevice17 implements ScannerService17, ScannerConst
 {
-	private byte[] m_ScanData;
-	private byte[] m_ScanDataLabel;
-	private int m_ScanDataType;
+	byte[] m_ScanData;
+	byte[] m_ScanDataLabel;
+	int m_ScanDataType;
 
 	//
 	// Object Methods
@@ -60,13 +60,13 @@ public class MetroScanRS232v17 extends MetroDevice17 implements ScannerService17
 	{
 		m_DeviceEvents = new EventQueue(this);
 		m_Callbacks = eventCallbacks;
-		m_ClaimName = new StringBuffer("Scanner-").append(m_SerialPort).toString();
 
 		m_SerialPort = (String)m_JposEntry.getPropertyValue("portName");
         	if (m_SerialPort == null)
         	{
             		m_SerialPort = "COM1";
         	}
+		m_ClaimName = new StringBuffer("Scanner-").append(m_SerialPort).toString();
         	
         	m_DeviceStatus |= 0x00000001;
         	m_DeviceStatus &= ~(0x0000003e);  	//Claimed, Enabled, Data Event Enabled, Auto Disable, Scanner Decode Label

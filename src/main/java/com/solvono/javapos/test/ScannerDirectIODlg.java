@@ -323,6 +323,7 @@ public class ScannerDirectIODlg extends JDialog {
 				{
 				 	public void actionPerformed(ActionEvent e) 
 				 	{
+				 		dialog.dispose();
 				 	 }
 				 }
 		 );
@@ -472,8 +473,8 @@ public class ScannerDirectIODlg extends JDialog {
 					}
 				}
 				JOptionPane.showMessageDialog(null,	strFailureResult, "Result", JOptionPane.INFORMATION_MESSAGE);
-				owner.btnOK.disable();
-				owner.btnCancel.disable();
+				owner.btnOK.setEnabled(true);
+				owner.btnCancel.setEnabled(true);
 	    	}
 	    }
 	 

@@ -54,6 +54,7 @@ public class POSUSBJNIBean extends MetroUSBBean {
 			m_rpd.stopThd();
 			m_rpd = null;
 			m_usbOper.Close();
+			m_isOpened = false;
 			try {
 				Thread.sleep(300);
 			} catch (InterruptedException e) {

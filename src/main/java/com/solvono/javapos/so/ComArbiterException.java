@@ -1,0 +1,9 @@
+package com.solvono.javapos.so;
+
+public class ComArbiterException extends Exception
+{
+	public ComArbiterException(String message)
+	{
+		super(message);
+	}
+}
