@@ -1,0 +1,128 @@
+package com.solvono.javapos.so;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import com.solvono.javapos.PtyPair;
+
+import jpos.JposException;
+import jpos.Scanner;
+
+public class RS232ScannerTest
+{
+	private final List<String> scans = new ArrayList<>();
+
+	private Scanner openScanner(PtyPair pty, String hasScale) throws Exception
+	{
+		PtyPair.setProperty("MetroScanRS232v110", "portName", pty.device);
+		PtyPair.setProperty("MetroScanRS232v110", "HasScale", hasScale);
+		Scanner scanner = new Scanner();
+		scanner.addDataListener(e -> {
+			try
+			{
+				synchronized (scans)
+				{
+					scans.add(new String(scanner.getScanData()) + "|" + new String(scanner.getScanDataLabel()) + "|"
+							+ scanner.getScanDataType());
+					scans.notifyAll();
+				}
+				scanner.setDataEventEnabled(true);
+			}
+			catch (JposException je)
+			{
+				throw new RuntimeException(je);
+			}
+		});
+		scanner.open("MetroScanRS232v110");
+		scanner.claim(1000);
+		assertTrue(scanner.getClaimed());
+		assertTrue(pty.waitFor(JPosCommands.RS232_SCANNER_DISABLE));
+		scanner.setDecodeData(true);
+		return scanner;
+	}
+
+	private void awaitScans(int count) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 5000;
+		synchronized (scans)
+		{
+			while (scans.size() < count && System.currentTimeMillis() < end)
+				scans.wait(100);
+		}
+	}
+
+	@Test
+	public void scanFramesBecomeDataEventsThroughJposScanner() throws Exception
+	{
+		try (PtyPair pty = new PtyPair())
+		{
+			Scanner scanner = openScanner(pty, "0");
+			scanner.setDeviceEnabled(true);
+			assertTrue(pty.waitFor(JPosCommands.RS232_SCANNER_ENABLE));
+			scanner.setDataEventEnabled(true);
+			// two frames in one write, one split across writes, and one too short to be a scan
+			pty.write("\u0002a12345\u0003\u0002c987\u0003\u0002b1\u0003\u0002b55");
+			pty.write("5\u0003");
+			awaitScans(3);
+			assertEquals(List.of("12345|12345|107", "987|987|101", "555|555|108"), scans);
+			assertTrue(pty.waitFor(JPosCommands.ScannerAck));
+			scanner.setDeviceEnabled(false);
+			assertTrue(pty.waitFor(JPosCommands.RS232_SCANNER_DISABLE));
+			scanner.release();
+			// release frees the port for another program
+			javax.comm.SerialPort port = (javax.comm.SerialPort) javax.comm.CommPortIdentifier.getPortIdentifier(pty.device).open("test", 500);
+			port.close();
+			scanner.close();
+		}
+	}
+
+	@Test
+	public void scaleFramesAndInputRules() throws Exception
+	{
+		try (PtyPair pty = new PtyPair())
+		{
+			Scanner scanner = openScanner(pty, "1");
+			scanner.setDeviceEnabled(true);
+			assertTrue(pty.waitFor(JPosCommands.ScannerEnable));
+			// with DataEventEnabled off, frames wait in the queue and count as DataCount
+			pty.write("\u00f3a\u000012345\u00f1\u00f3c\u0000987\u00f1");
+			Thread.sleep(500);
+			assertEquals(2, scanner.getDataCount());
+			scanner.clearInput();
+			assertEquals(0, scanner.getDataCount());
+			scanner.setAutoDisable(true);
+			scanner.setDataEventEnabled(true);
+			pty.write("\u00f3a\u000012345\u00f1");
+			awaitScans(1);
+			assertEquals(List.of("12345|12345|107"), scans);
+			assertTrue(pty.waitFor(JPosCommands.ScannerDisable));
+			assertFalse(scanner.getDeviceEnabled());
+			scanner.close();
+		}
+	}
+
+	@Test
+	public void clearInputPropertiesResetsTheScan() throws Exception
+	{
+		try (PtyPair pty = new PtyPair())
+		{
+			Scanner scanner = openScanner(pty, "0");
+			scanner.setDeviceEnabled(true);
+			scanner.setDataEventEnabled(true);
+			pty.write("\u0002a12345\u0003");
+			awaitScans(1);
+			scanner.clearInputProperties();
+			assertArrayEquals(new byte[0], scanner.getScanData());
+			assertArrayEquals(new byte[0], scanner.getScanDataLabel());
+			assertEquals(0, scanner.getScanDataType());
+			scanner.close();
+		}
+	}
+}
