@@ -29,8 +29,14 @@ public class PtyPair implements AutoCloseable
 
 	public PtyPair() throws Exception
 	{
+		this(null);
+	}
+
+	/** With device null, the device node is made in a new folder. */
+	public PtyPair(String device) throws Exception
+	{
 		dir = Files.createTempDirectory("pty").toFile();
-		device = dir + "/device";
+		this.device = device != null ? device : dir + "/device";
 		scanner = dir + "/scanner";
 		start();
 	}
