@@ -61,9 +61,7 @@ public class PtyPair implements AutoCloseable
 						received.write(buf, 0, n);
 						received.notifyAll();
 					}
-					for (int i = 0; i + 3 < n; i++)
-						if (buf[i] == 0x01 && buf[i + 1] == 'D' && buf[i + 3] == 0x03 && answers.containsKey((int) buf[i + 2]))
-							write("\u0001D" + (char) buf[i + 2] + answers.get((int) buf[i + 2]) + "\u0003");
+					answer(new String(buf, 0, n, "ISO-8859-1"));
 				}
 			}
 			catch (IOException e)
@@ -72,6 +70,14 @@ public class PtyPair implements AutoCloseable
 		});
 		reader.setDaemon(true);
 		reader.start();
+	}
+
+	/** Plays the scanner: answers the directIO requests in a chunk the service wrote. */
+	protected void answer(String chunk) throws IOException
+	{
+		for (int i = 0; i + 3 < chunk.length(); i++)
+			if (chunk.charAt(i) == 1 && chunk.charAt(i + 1) == 'D' && chunk.charAt(i + 3) == 3 && answers.containsKey((int) chunk.charAt(i + 2)))
+				write("\u0001D" + chunk.charAt(i + 2) + answers.get((int) chunk.charAt(i + 2)) + "\u0003");
 	}
 
 	/** Ends socat: both nodes disappear. */
