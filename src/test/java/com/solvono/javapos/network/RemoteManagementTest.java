@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.solvono.javapos.PtyPair;
+import com.solvono.javapos.ScanRecorder;
 import com.solvono.test.JPOSServerTest;
 import com.solvono.test.MBeanConnectorTest;
 import com.solvono.test.MBeanServer;
@@ -25,7 +25,7 @@ import jpos.Scanner;
 public class RemoteManagementTest
 {
 	private static final StringBuffer printed = new StringBuffer();
-	private final List<String> scans = new ArrayList<>();
+	private ScanRecorder scans;
 
 	@BeforeClass
 	public static void startMBeanServer() throws Exception
@@ -78,19 +78,7 @@ public class RemoteManagementTest
 		PtyPair.setProperty(logicalName, "SupportRMM", "1");
 		printed.setLength(0);
 		Scanner scanner = new Scanner();
-		scanner.addDataListener(e -> {
-			synchronized (scans)
-			{
-				try
-				{
-					scans.add(new String(scanner.getScanData()));
-					scanner.setDataEventEnabled(true);
-				}
-				catch (Exception ex)
-				{
-				}
-			}
-		});
+		scans = new ScanRecorder(scanner);
 		scanner.open(logicalName);
 		scanner.claim(1000);
 		for (int i = 0; i < 50 && !canConnect(10089) && !entryHas(logicalName, "Mbean"); i++)
@@ -109,9 +97,7 @@ public class RemoteManagementTest
 	private void assertScanFlows(PtyPair pty, String label) throws Exception
 	{
 		pty.write("\u0002a" + label + "\u0003");
-		for (int i = 0; i < 50 && !scans.contains(label); i++)
-			Thread.sleep(100);
-		assertTrue(scans.toString(), scans.contains(label));
+		assertEquals(List.of(label + "|" + label + "|107"), scans.await(1));
 	}
 
 	@Test

@@ -3,12 +3,12 @@ package com.solvono.javapos.so;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 
 import com.solvono.javapos.PtyPair;
+import com.solvono.javapos.ScanRecorder;
 
 import jpos.Scanner;
 
@@ -20,17 +20,6 @@ public class FullSpeedUSBScannerTest
 	// length 13 in byte 1, label from byte 5, then code 0, subcode 14, source 11
 	static final String REPORT = "\u0000\r\u0000\u0000\u000012345\u0000\u000e\u000b";
 
-	private final List<String> scans = new ArrayList<>();
-
-	private void awaitScans(int count) throws InterruptedException
-	{
-		synchronized (scans)
-		{
-			for (int i = 0; i < 100 && scans.size() < count; i++)
-				scans.wait(100);
-		}
-	}
-
 	@Test
 	public void reportsBecomeDataEventsAcrossReplug() throws Exception
 	{
@@ -38,21 +27,7 @@ public class FullSpeedUSBScannerTest
 		try (PtyPair pty = new PtyPair(node))
 		{
 			Scanner scanner = new Scanner();
-			scanner.addDataListener(e -> {
-				try
-				{
-					synchronized (scans)
-					{
-						scans.add(new String(scanner.getScanDataLabel()) + "|" + scanner.getScanDataType());
-						scans.notifyAll();
-					}
-					scanner.setDataEventEnabled(true);
-				}
-				catch (Exception ex)
-				{
-					throw new RuntimeException(ex);
-				}
-			});
+			ScanRecorder scans = new ScanRecorder(scanner);
 			scanner.open("MetroScanFUSBv19");
 			scanner.claim(1000);
 			assertTrue(pty.waitFor(new String(JPosCommands.IOU_SCANNER_DISABLE).getBytes("ISO-8859-1")));
@@ -60,16 +35,14 @@ public class FullSpeedUSBScannerTest
 			assertTrue(pty.waitFor(new String(JPosCommands.IOU_SCANNER_ENABLE).getBytes("ISO-8859-1")));
 			scanner.setDataEventEnabled(true);
 			pty.write(REPORT);
-			awaitScans(1);
-			assertEquals(List.of("12345|107"), scans);
+			assertEquals(List.of("12345|12345|107"), scans.await(1));
 			// unplug and replug: the monitor closes and reopens the device
 			pty.stop();
 			Thread.sleep(1000);
 			pty.start();
 			Thread.sleep(6000);
 			pty.write(REPORT);
-			awaitScans(2);
-			assertEquals(List.of("12345|107", "12345|107"), scans);
+			assertEquals(List.of("12345|12345|107", "12345|12345|107"), scans.await(2));
 			scanner.close();
 		}
 	}

@@ -5,57 +5,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 
 import com.solvono.javapos.PtyPair;
+import com.solvono.javapos.ScanRecorder;
 
-import jpos.JposException;
 import jpos.Scanner;
 
 public class RS232ScannerTest
 {
-	private final List<String> scans = new ArrayList<>();
+	private ScanRecorder scans;
 
 	private Scanner openScanner(PtyPair pty, String hasScale) throws Exception
 	{
 		PtyPair.setProperty("MetroScanRS232v110", "portName", pty.device);
 		PtyPair.setProperty("MetroScanRS232v110", "HasScale", hasScale);
 		Scanner scanner = new Scanner();
-		scanner.addDataListener(e -> {
-			try
-			{
-				synchronized (scans)
-				{
-					scans.add(new String(scanner.getScanData()) + "|" + new String(scanner.getScanDataLabel()) + "|"
-							+ scanner.getScanDataType());
-					scans.notifyAll();
-				}
-				scanner.setDataEventEnabled(true);
-			}
-			catch (JposException je)
-			{
-				throw new RuntimeException(je);
-			}
-		});
+		scans = new ScanRecorder(scanner);
 		scanner.open("MetroScanRS232v110");
 		scanner.claim(1000);
 		assertTrue(scanner.getClaimed());
 		assertTrue(pty.waitFor(JPosCommands.RS232_SCANNER_DISABLE));
 		scanner.setDecodeData(true);
 		return scanner;
-	}
-
-	private void awaitScans(int count) throws InterruptedException
-	{
-		long end = System.currentTimeMillis() + 5000;
-		synchronized (scans)
-		{
-			while (scans.size() < count && System.currentTimeMillis() < end)
-				scans.wait(100);
-		}
 	}
 
 	@Test
@@ -70,8 +44,7 @@ public class RS232ScannerTest
 			// two frames in one write, one split across writes, and one too short to be a scan
 			pty.write("\u0002a12345\u0003\u0002c987\u0003\u0002b1\u0003\u0002b55");
 			pty.write("5\u0003");
-			awaitScans(3);
-			assertEquals(List.of("12345|12345|107", "987|987|101", "555|555|108"), scans);
+			assertEquals(List.of("12345|12345|107", "987|987|101", "555|555|108"), scans.await(3));
 			assertTrue(pty.waitFor(JPosCommands.ScannerAck));
 			scanner.setDeviceEnabled(false);
 			assertTrue(pty.waitFor(JPosCommands.RS232_SCANNER_DISABLE));
@@ -100,8 +73,7 @@ public class RS232ScannerTest
 			scanner.setAutoDisable(true);
 			scanner.setDataEventEnabled(true);
 			pty.write("\u00f3a\u000012345\u00f1");
-			awaitScans(1);
-			assertEquals(List.of("12345|12345|107"), scans);
+			assertEquals(List.of("12345|12345|107"), scans.await(1));
 			assertTrue(pty.waitFor(JPosCommands.ScannerDisable));
 			assertFalse(scanner.getDeviceEnabled());
 			scanner.close();
@@ -117,7 +89,7 @@ public class RS232ScannerTest
 			scanner.setDeviceEnabled(true);
 			scanner.setDataEventEnabled(true);
 			pty.write("\u0002a12345\u0003");
-			awaitScans(1);
+			scans.await(1);
 			scanner.clearInputProperties();
 			assertArrayEquals(new byte[0], scanner.getScanData());
 			assertArrayEquals(new byte[0], scanner.getScanDataLabel());
