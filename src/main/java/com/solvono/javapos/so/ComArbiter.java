@@ -21,8 +21,10 @@ public class ComArbiter
 
 	private synchronized PortInfo GetPortInfo(String port) throws ComArbiterException
 	{
-		GetPort(port);
-		return (PortInfo)m_PortInfos.get(port);
+		PortInfo portInfo = (PortInfo)m_PortInfos.get(port);
+		if (portInfo == null)
+			throw new ComArbiterException("Port " + port + " is not open.");
+		return portInfo;
 	}
 
 	public synchronized boolean OpenSerial(String port)

@@ -1,5 +1,7 @@
 package com.solvono.javapos.so;
 
+import java.util.Arrays;
+
 import com.solvono.javapos.scannerconfigutility.ScannerConfigUtility;
 import com.solvono.javapos.usb.MetroUSBBean;
 
@@ -77,7 +79,7 @@ public class MetroDirectIOBean implements IDataEvent, JposConst
 		int status;
 		if (m_iCommand >= 8 && m_iCommand <= 10)
 			status = RunConfigUtility();
-		else if (java.util.Arrays.binarySearch(SCANNER_COMMANDS, m_iCommand) >= 0)
+		else if (Arrays.binarySearch(SCANNER_COMMANDS, m_iCommand) >= 0)
 			status = AskScanner();
 		else
 			status = JPOS_E_ILLEGAL;
