@@ -75,6 +75,8 @@ public class RS232ScannerTest
 			pty.write("\u00f3a\u000012345\u00f1");
 			assertEquals(List.of("12345|12345|107"), scans.await(1));
 			assertTrue(pty.waitFor(JPosCommands.ScannerDisable));
+			for (int i = 0; i < 20 && scanner.getDeviceEnabled(); i++)
+				Thread.sleep(50);
 			assertFalse(scanner.getDeviceEnabled());
 			scanner.close();
 		}
