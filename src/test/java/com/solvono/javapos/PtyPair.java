@@ -72,12 +72,20 @@ public class PtyPair implements AutoCloseable
 		reader.start();
 	}
 
-	/** Plays the scanner: answers the directIO requests in a chunk the service wrote. */
+	private String pending = "";
+
+	/** Plays the scanner: answers the directIO requests, which may come split across chunks. */
 	protected void answer(String chunk) throws IOException
 	{
-		for (int i = 0; i + 3 < chunk.length(); i++)
-			if (chunk.charAt(i) == 1 && chunk.charAt(i + 1) == 'D' && chunk.charAt(i + 3) == 3 && answers.containsKey((int) chunk.charAt(i + 2)))
-				write("\u0001D" + chunk.charAt(i + 2) + answers.get((int) chunk.charAt(i + 2)) + "\u0003");
+		pending += chunk;
+		int i;
+		while ((i = pending.indexOf("\u0001D")) >= 0 && i + 3 < pending.length())
+		{
+			char command = pending.charAt(i + 2);
+			if (pending.charAt(i + 3) == 3 && answers.containsKey((int) command))
+				write("\u0001D" + command + answers.get((int) command) + "\u0003");
+			pending = pending.substring(i + 2);
+		}
 	}
 
 	/** Ends socat: both nodes disappear. */
