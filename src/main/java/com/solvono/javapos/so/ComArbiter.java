@@ -11,10 +11,10 @@ public class ComArbiter
 	private final Map m_Ports = new HashMap();
 	private final Map m_PortInfos = new HashMap();
 
-	private synchronized MetroSerialPort GetPort(String port) throws ComArbiterException
+	private synchronized MetroSerialPort GetOpenPort(String port) throws ComArbiterException
 	{
 		MetroSerialPort serialPort = (MetroSerialPort)m_Ports.get(port);
-		if (serialPort == null)
+		if (serialPort == null || !serialPort.IsOpened())
 			throw new ComArbiterException("Port " + port + " is not open.");
 		return serialPort;
 	}
@@ -51,10 +51,7 @@ public class ComArbiter
 
 	public void WriteData(String port, byte[] data) throws ComArbiterException
 	{
-		MetroSerialPort serialPort = GetPort(port);
-		if (!serialPort.IsOpened())
-			throw new ComArbiterException("Port " + port + " is not open.");
-		serialPort.WriteData(data);
+		GetOpenPort(port).WriteData(data);
 	}
 
 	public void AddSerialDevice(String port, int startChar, int stopChar, IDataEvent target) throws ComArbiterException
