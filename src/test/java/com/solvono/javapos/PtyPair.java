@@ -18,14 +18,12 @@ import jpos.loader.JposServiceLoader;
  */
 public class PtyPair implements AutoCloseable
 {
-	public final File dir;
 	public final String device;
 	public final String scanner;
 	public Map<Integer, String> answers = new java.util.HashMap<>();
 	private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 	private Process socat;
 	private FileOutputStream out;
-	private Thread reader;
 
 	public PtyPair() throws Exception
 	{
@@ -35,7 +33,7 @@ public class PtyPair implements AutoCloseable
 	/** With device null, the device node is made in a new folder. */
 	public PtyPair(String device) throws Exception
 	{
-		dir = Files.createTempDirectory("pty").toFile();
+		File dir = Files.createTempDirectory("pty").toFile();
 		this.device = device != null ? device : dir + "/device";
 		scanner = dir + "/scanner";
 		start();
@@ -50,7 +48,7 @@ public class PtyPair implements AutoCloseable
 			Thread.sleep(50);
 		out = new FileOutputStream(scanner);
 		FileInputStream in = new FileInputStream(scanner);
-		reader = new Thread(() -> {
+		Thread reader = new Thread(() -> {
 			byte[] buf = new byte[256];
 			try
 			{

@@ -3,14 +3,13 @@ package com.solvono.javapos.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.Socket;
 import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.solvono.javapos.Printed;
 import com.solvono.javapos.PtyPair;
 import com.solvono.javapos.ScanRecorder;
 import com.solvono.test.JPOSServerTest;
@@ -24,19 +23,12 @@ import jpos.Scanner;
  */
 public class RemoteManagementTest
 {
-	private static final StringBuffer printed = new StringBuffer();
+	private static final Printed printed = new Printed(5);
 	private ScanRecorder scans;
 
 	@BeforeClass
 	public static void startMBeanServer() throws Exception
 	{
-		System.setOut(new PrintStream(new OutputStream()
-		{
-			public void write(int b)
-			{
-				printed.append((char) b);
-			}
-		}, true, "ISO-8859-1"));
 		Thread server = new Thread(() -> MBeanServer.main(new String[0]));
 		server.setDaemon(true);
 		server.start();
@@ -65,18 +57,11 @@ public class RemoteManagementTest
 		}
 	}
 
-	private static boolean waitPrinted(String text) throws InterruptedException
-	{
-		for (int i = 0; i < 50 && printed.indexOf(text) < 0; i++)
-			Thread.sleep(100);
-		return printed.indexOf(text) >= 0;
-	}
-
 	private Scanner claim(String logicalName, PtyPair pty) throws Exception
 	{
 		PtyPair.setProperty(logicalName, "portName", pty.device);
 		PtyPair.setProperty(logicalName, "SupportRMM", "1");
-		printed.setLength(0);
+		printed.clear();
 		Scanner scanner = new Scanner();
 		scans = new ScanRecorder(scanner);
 		scanner.open(logicalName);
@@ -106,7 +91,7 @@ public class RemoteManagementTest
 		try (PtyPair pty = new PtyPair())
 		{
 			Scanner scanner = claim("MetroScanRS232v110", pty);
-			assertTrue(waitPrinted("\u0005Release Interface\u0005"));
+			assertTrue(printed.waitFor("\u0005Release Interface\u0005"));
 			// the client closes the interface: the port is free for another program
 			assertEquals('a', send('c'));
 			javax.comm.CommPortIdentifier.getPortIdentifier(pty.device).open("other", 500).close();
@@ -114,15 +99,15 @@ public class RemoteManagementTest
 			assertScanFlows(pty, "111");
 			// a label packet goes to the MBean server, a health packet also sets CheckHealthText
 			pty.write("\u0001L000LABEL\u0003");
-			assertTrue(waitPrinted("\u0001MTLGLABEL\u0003"));
+			assertTrue(printed.waitFor("\u0001MTLGLABEL\u0003"));
 			pty.write("\u0001H000ES GOOD\u0003");
-			assertTrue(waitPrinted("\u0001MTLGES GOOD\u0003"));
+			assertTrue(printed.waitFor("\u0001MTLGES GOOD\u0003"));
 			assertEquals("\u0001MTLGES GOOD\u0003", scanner.getCheckHealthText());
 			// the JPOSServerTest program asks to open the interface
 			JPOSServerTest.main(new String[0]);
-			assertTrue(waitPrinted("97\n"));
+			assertTrue(printed.waitFor("97\n"));
 			scanner.release();
-			assertTrue(waitPrinted("\u0005Destroy\u0005"));
+			assertTrue(printed.waitFor("\u0005Destroy\u0005"));
 			assertTrue(!canConnect(10089));
 			scanner.close();
 		}
@@ -134,7 +119,7 @@ public class RemoteManagementTest
 		try (PtyPair pty = new PtyPair())
 		{
 			Scanner scanner = claim("MetroScanPOSUSBForLinux110", pty);
-			assertTrue(waitPrinted("\u0005Release Interface\u0005"));
+			assertTrue(printed.waitFor("\u0005Release Interface\u0005"));
 			assertEquals('a', send('c'));
 			assertEquals('a', send('o'));
 			assertScanFlows(pty, "222");
@@ -149,7 +134,7 @@ public class RemoteManagementTest
 		{
 			PtyPair.setProperty("MetroScanRS232v110", "Mbean", "1");
 			Scanner scanner = claim("MetroScanRS232v110", pty);
-			assertTrue(waitPrinted("Accepted connect from client!"));
+			assertTrue(printed.waitFor("Accepted connect from client!"));
 			assertTrue(!canConnect(10089));
 			scanner.close();
 			PtyPair.setProperty("MetroScanRS232v110", "Mbean", null);
@@ -159,8 +144,8 @@ public class RemoteManagementTest
 	@Test
 	public void connectorTestProgramSendsTwice() throws Exception
 	{
-		printed.setLength(0);
+		printed.clear();
 		MBeanConnectorTest.main(new String[0]);
-		assertTrue(waitPrinted("aa\naa\n"));
+		assertTrue(printed.waitFor("aa\naa\n"));
 	}
 }

@@ -4,41 +4,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
-import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
-import java.io.PrintStream;
 import java.util.Map;
 
 import javax.swing.JDialog;
 
 import org.junit.Test;
 
+import com.solvono.javapos.Printed;
 import com.solvono.javapos.PtyPair;
 
 import jpos.Scanner;
 
 public class ScannerExampleTest
 {
-	private final StringBuffer printed = new StringBuffer();
-
-	private boolean waitPrinted(String text) throws InterruptedException
-	{
-		for (int i = 0; i < 100 && printed.indexOf(text) < 0; i++)
-			Thread.sleep(100);
-		return printed.indexOf(text) >= 0;
-	}
-
 	@Test
 	public void examplePrintsEachScan() throws Exception
 	{
-		System.setOut(new PrintStream(new OutputStream()
-		{
-			public void write(int b)
-			{
-				printed.append((char) b);
-			}
-		}, true));
+		Printed printed = new Printed(10);
 		PipedOutputStream keyboard = new PipedOutputStream();
 		System.setIn(new PipedInputStream(keyboard));
 		try (PtyPair pty = new PtyPair())
@@ -55,11 +39,11 @@ public class ScannerExampleTest
 				}
 			});
 			example.start();
-			assertTrue(waitPrinted("press Enter"));
+			assertTrue(printed.waitFor("press Enter"));
 			pty.write("\u0002a12345\u0003");
-			assertTrue(waitPrinted("12345 label=12345 type=107\n"));
+			assertTrue(printed.waitFor("12345 label=12345 type=107\n"));
 			pty.write("\u0002c987\u0003");
-			assertTrue(waitPrinted("987 label=987 type=101\n"));
+			assertTrue(printed.waitFor("987 label=987 type=101\n"));
 			keyboard.write('\n');
 			keyboard.flush();
 			example.join(5000);
