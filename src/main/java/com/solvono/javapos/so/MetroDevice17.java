@@ -46,7 +46,7 @@ public class MetroDevice17 implements IJposEvent, IDataEvent, IDeviceStatus, SOI
 	String             m_ModelName;
 	String             m_SerialNumber;
 	String             m_Interface = "RS232";
-	String             m_InstallationDate;
+	String             m_InstallationDate = "2003-03-01";
 	boolean           m_rs232 = true;
 	boolean           m_posusb = false;
 	boolean           m_fullusb = false;
@@ -149,7 +149,8 @@ public class MetroDevice17 implements IJposEvent, IDataEvent, IDeviceStatus, SOI
                     }
                 } 
                 catch (InterruptedException e) {
-                    return;
+                    Thread.currentThread().interrupt();
+                    throw new JposException(JPOS_E_FAILURE, "Interrupted while waiting to claim the device.");
                 }
             }
             
@@ -166,8 +167,8 @@ public class MetroDevice17 implements IJposEvent, IDataEvent, IDeviceStatus, SOI
 			if (m_rs232)
 			{
 
-				// If the port fails to open, the name is never added to the set and no exception
-				// is raised, so getClaimed reports false.
+				// If the port fails to open, the name is never added to the set and the claim fails
+				// below.
 				if (m_ComArbiter.OpenSerial(m_SerialPort)) 
 				{
 					m_ClaimedSet.add(m_ClaimName);
@@ -217,6 +218,11 @@ public class MetroDevice17 implements IJposEvent, IDataEvent, IDeviceStatus, SOI
 			{
 				Logger.PrintDebugInfo("Fail claiming the device.");
 				m_DeviceStatus &= ~2;			
+			}
+			if ((m_DeviceStatus & 2) == 0)
+			{
+				if(m_bIsSupportRMM) closeMBeanConnector();
+				throw new JposException(JPOS_E_NOHARDWARE, "The device could not be opened.");
 			}
            
         }

@@ -278,14 +278,14 @@ public class MetroScanFUSBv17 extends MetroDevice17 implements ScannerService17,
         for (i=5; i<scanData[1] && scanData[i]>31; i++);
 
         //UPC
-        if (i+2<=scanData[1])
+        if (i+2<scanData[1])
         {
             // After the label, i points at the first byte of 31 or less. For example, length 12
             // with the label ending before index 9 passes bytes 9, 10 and 11.
             return GetSymbology(scanData[i], scanData[i+1],scanData[i+2]);
         }
-        //other symbologies
-        return GetSymbology(scanData[i], 0, 0);
+        //other symbologies; a label that fills the packet leaves no code byte
+        return GetSymbology(i<scanData[1] ? scanData[i] : 0, 0, 0);
     }
 
     /**

@@ -54,8 +54,8 @@ public class MetroScanFUSBv18 extends MetroScanFUSBv17 implements ScannerService
     public void retrieveStatistics(String[] params) throws JposException 
     {    
         String strHead = "<?xml version=\"1.0\"?> <UPOSStat version=\"1.10.0\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns=\"http://www.nrf-arts.org/IXRetail/namespace/\" xsi:schemaLocation=\"http://www.nrf-arts.org/IXRetail/namespace/ UPOSStat.xsd\">";
-        String strEquipMinimum = new StringBuffer("<Equipment>").append("\t<UnifiedPOSVersion>").append(getDeviceServiceVersion()/1000000).append(".").append((getDeviceServiceVersion()-1000000)/1000).append("</UnifiedPOSVersion>").append("\t<UnifiedPOSDescription>").append(getDeviceServiceDescription()).append("</UnifiedPOSDescription>").append("\t<DeviceCategory UPOS=Scanner?/>").append(getCommonStatistics()).toString();
-        strEquipMinimum =new StringBuffer(strEquipMinimum).append("\t<Interface>").append("IBM OEM USB").append("</Interface>").append("\t<InstallationDate>").append("2003-03-01").append("</InstallationDate></Equipment>").toString();
+        String strEquipMinimum = new StringBuffer("<Equipment>").append("\t<UnifiedPOSVersion>").append(getDeviceServiceVersion()/1000000).append(".").append((getDeviceServiceVersion()-1000000)/1000).append("</UnifiedPOSVersion>").append("\t<UnifiedPOSDescription>").append(getDeviceServiceDescription()).append("</UnifiedPOSDescription>").append("\t<DeviceCategory UPOS=\"Scanner\"/>").append(getCommonStatistics()).toString();
+        strEquipMinimum =new StringBuffer(strEquipMinimum).append("\t<Interface>").append("IBM OEM USB").append("</Interface>").append("\t<InstallationDate>").append(m_InstallationDate).append("</InstallationDate></Equipment>").toString();
         if (params[0].equals(""))
         {
             params[0] = new StringBuffer(strHead).append(strEquipMinimum).append("</UPOSStat>").toString();
@@ -249,7 +249,7 @@ public class MetroScanFUSBv18 extends MetroScanFUSBv17 implements ScannerService
             } 
             else if (name.equalsIgnoreCase("ModelName"))
             {
-                String[] strModelName = new String[2];
+                String[] strModelName = { "", "" };
                 try
                 {
                     // Each named device field issues its own directIO, so every such name in the
@@ -264,7 +264,7 @@ public class MetroScanFUSBv18 extends MetroScanFUSBv17 implements ScannerService
             } 
             else if (name.equalsIgnoreCase("SerialNumber"))
             {
-                String[] strSerialNum = new String[2];
+                String[] strSerialNum = { "", "" };
                 try
                 {
                     this.directIO(13, null, strSerialNum);
@@ -275,9 +275,9 @@ public class MetroScanFUSBv18 extends MetroScanFUSBv17 implements ScannerService
                 rs = new StringBuffer(rs).append(strSerialNum[0]).append("</Value></Parameter>").toString();
                 return rs;
             } 
-            else if (name.equalsIgnoreCase("FirmwareNumber"))
+            else if (name.equalsIgnoreCase("FirmwareNumber") || name.equalsIgnoreCase("FirmwareRevision"))
             {
-                String[] strSerialNum = new String[2];
+                String[] strSerialNum = { "", "" };
                 try
                 {
                     this.directIO(14, null, strSerialNum);
@@ -290,7 +290,7 @@ public class MetroScanFUSBv18 extends MetroScanFUSBv17 implements ScannerService
             } 
             else if (name.equalsIgnoreCase("MainPCBoardNumber"))
             {
-                String[] strSerialNum = new String[2];
+                String[] strSerialNum = { "", "" };
                 try
                 {
                     this.directIO(15, null, strSerialNum);
@@ -303,7 +303,7 @@ public class MetroScanFUSBv18 extends MetroScanFUSBv17 implements ScannerService
             }
             else if (name.equalsIgnoreCase("ScannerStatus"))
             {
-                String[] strSerialNum = new String[2];
+                String[] strSerialNum = { "", "" };
                 try
                 {
                     this.directIO(16, null, strSerialNum);
@@ -316,7 +316,7 @@ public class MetroScanFUSBv18 extends MetroScanFUSBv17 implements ScannerService
             }
             else if (name.equalsIgnoreCase("ScannerIdentification"))
             {
-                String[] strSerialNum = new String[2];
+                String[] strSerialNum = { "", "" };
                 try
                 {
                     this.directIO(17, null, strSerialNum);
@@ -329,7 +329,7 @@ public class MetroScanFUSBv18 extends MetroScanFUSBv17 implements ScannerService
             }
             else if (name.equalsIgnoreCase("DeviceInformation"))
             {
-                String[] strSerialNum = new String[2];
+                String[] strSerialNum = { "", "" };
                 try
                 {
                     this.directIO(21, null, strSerialNum);
@@ -353,7 +353,7 @@ public class MetroScanFUSBv18 extends MetroScanFUSBv17 implements ScannerService
             else if (name.equalsIgnoreCase("HasScale"))
             {
                 // Reads status bit 0x10000.
-                rs = new StringBuffer(rs).append((m_DeviceStatus & 0x10000) != 0 ? "Yes" : "False").append("</Value></Parameter>").toString();
+                rs = new StringBuffer(rs).append((m_DeviceStatus & 0x10000) != 0 ? "True" : "False").append("</Value></Parameter>").toString();
                 return rs;
             }
             return new StringBuffer(rs).append("</Value></Parameter>").toString();

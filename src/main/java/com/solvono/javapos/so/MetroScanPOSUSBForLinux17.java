@@ -58,6 +58,7 @@ public class MetroScanPOSUSBForLinux17 extends MetroDevice17 implements
 		Logger.PrintDebugInfo(" MetroScanPOSUSBForLinux17: Open the device!");
 		
 		m_posusb = true;
+		m_Interface = "POS USB";
 		m_rs232 = false;
 
 		m_SerialPort = (String) m_JposEntry.getPropertyValue("portName");

@@ -61,7 +61,7 @@ implements ScannerService18, ScannerConst {
 				"\t<UnifiedPOSDescription>").append(
 				this.getDeviceServiceDescription()).append(
 				"</UnifiedPOSDescription>").append(
-				"\t<DeviceCategory UPOS=Scanner?/>").append(
+				"\t<DeviceCategory UPOS=\"Scanner\"/>").append(
 				// the following are common for all of our devices						
 				this.getCommonStatistics())
 			.toString();
@@ -70,7 +70,7 @@ implements ScannerService18, ScannerConst {
 				m_Interface).append(
 				"</Interface>").append(
 				"\t<InstallationDate>").append(
-				"2003-03-01").append(
+				m_InstallationDate).append(
 				"</InstallationDate>").append(
 				"</Equipment>").toString();
 		if (pStatisticsBuffer[0].equals("")) {
@@ -269,10 +269,9 @@ implements ScannerService18, ScannerConst {
 						.append("</Value>").append("</Parameter>").toString();
 				return rs;
 			} else if (strStatistics.equalsIgnoreCase("ModelName")) {
-				String[] strModelName = new String[2];
+				String[] strModelName = { "", "" };
 				try {
-					// A fresh array is passed, so if directIO leaves slot 0 unset, the Value text
-					// reads "null".
+					// Both slots start empty, so if directIO leaves slot 0 unset, the Value is empty.
 					this.directIO(12, null, strModelName);
 				} catch (JposException e) {
 					e.printStackTrace();
@@ -281,7 +280,7 @@ implements ScannerService18, ScannerConst {
 						"</Value>").append("</Parameter>").toString();
 				return rs;
 			} else if (strStatistics.equalsIgnoreCase("SerialNumber")) {
-				String[] strSerialNum = new String[2];
+				String[] strSerialNum = { "", "" };
 				try {
 					this.directIO(13, null, strSerialNum);
 				} catch (JposException e) {
@@ -290,8 +289,8 @@ implements ScannerService18, ScannerConst {
 				rs = new StringBuffer(rs).append(strSerialNum[0]).append(
 						"</Value>").append("</Parameter>").toString();
 				return rs;
-			} else if (strStatistics.equalsIgnoreCase("FirmwareNumber")) {
-				String[] strSerialNum = new String[2];
+			} else if (strStatistics.equalsIgnoreCase("FirmwareNumber") || strStatistics.equalsIgnoreCase("FirmwareRevision")) {
+				String[] strSerialNum = { "", "" };
 				try {
 					this.directIO(14, null, strSerialNum);
 				} catch (JposException e) {
@@ -301,7 +300,7 @@ implements ScannerService18, ScannerConst {
 						"</Value>").append("</Parameter>").toString();
 				return rs;
 			} else if (strStatistics.equalsIgnoreCase("MainPCBoardNumber")) {
-				String[] strSerialNum = new String[2];
+				String[] strSerialNum = { "", "" };
 				try {
 					this.directIO(15, null, strSerialNum);
 				} catch (JposException e) {
@@ -311,7 +310,7 @@ implements ScannerService18, ScannerConst {
 						"</Value>").append("</Parameter>").toString();
 				return rs;
 			} else if (strStatistics.equalsIgnoreCase("ScannerStatus")) {
-				String[] strSerialNum = new String[2];
+				String[] strSerialNum = { "", "" };
 				try {
 					this.directIO(16, null, strSerialNum);
 				} catch (JposException e) {
@@ -321,7 +320,7 @@ implements ScannerService18, ScannerConst {
 						"</Value>").append("</Parameter>").toString();
 				return rs;
 			} else if (strStatistics.equalsIgnoreCase("ScannerIdentification")) {
-				String[] strSerialNum = new String[2];
+				String[] strSerialNum = { "", "" };
 				try {
 					this.directIO(17, null, strSerialNum);
 				} catch (JposException e) {
@@ -331,7 +330,7 @@ implements ScannerService18, ScannerConst {
 						"</Value>").append("</Parameter>").toString();
 				return rs;
 			} else if (strStatistics.equalsIgnoreCase("DeviceInformation")) {
-				String[] strSerialNum = new String[2];
+				String[] strSerialNum = { "", "" };
 				try {
 					this.directIO(21, null, strSerialNum);
 				} catch (JposException e) {
@@ -352,9 +351,9 @@ implements ScannerService18, ScannerConst {
 						"</Value>").append("</Parameter>").toString();
 				return rs;
 			} else if (strStatistics.equalsIgnoreCase("HasScale")) {
-				// Status bit 0x10000 gives "Yes"; otherwise the text is "False".
+				// Status bit 0x10000 gives "True"; otherwise the text is "False".
 				rs = new StringBuffer(rs).append(
-						((this.m_DeviceStatus & 0x10000) != 0 ? "Yes"
+						((this.m_DeviceStatus & 0x10000) != 0 ? "True"
 								: "False")).append(
 						"</Value>").append("</Parameter>").toString();
 				return rs;

@@ -209,7 +209,12 @@ public class MetroScanRS232v17 extends MetroDevice17 implements ScannerService17
 					m_ComArbiter.AddSerialDevice(m_SerialPort, 0x01, 0x03, this);	//Register for direct io data events
 				}
 			}
-			catch(ComArbiterException ce) {}
+			catch(ComArbiterException ce)
+			{
+				// Already registered by this device when it is enabled again.
+				if((m_DeviceStatus & 0x00000004) == 0)
+					throw new JposException(JPOS_E_FAILURE, ce.getMessage());
+			}
 			
 			//to enable scanning... must send command
 	       	 	try
@@ -234,7 +239,7 @@ public class MetroScanRS232v17 extends MetroDevice17 implements ScannerService17
 				if( (m_DeviceStatus & 0x00010000) != 0 ){
 					m_ComArbiter.WriteData(m_SerialPort, ScannerDisable);		// turn scanning off if scale is on on RS232
 					m_ComArbiter.RemoveSerialDevice(m_SerialPort, 0xf3, 0xf1);	// Scale with RS232
-					m_ComArbiter.AddSerialDevice(m_SerialPort, 0x01, 0x03, this);	//Register for direct io data events
+					m_ComArbiter.RemoveSerialDevice(m_SerialPort, 0x01, 0x03);	//Remove Direct IO data events
 				}
 				else{
 					m_ComArbiter.RemoveSerialDevice(m_SerialPort, 0x02, 0x03);	// scan with RS232

@@ -49,12 +49,12 @@ public class MetroScanRS232v18 extends MetroScanRS232v17 implements ScannerServi
     		new StringBuffer( "<Equipment>" +
     							"\t<UnifiedPOSVersion>").append(this.getDeviceServiceVersion()/1000000 ).append(".").append( (this.getDeviceServiceVersion()-1000000)/1000).append("</UnifiedPOSVersion>").append(
     		  					"\t<UnifiedPOSDescription>").append( this.getDeviceServiceDescription()).append("</UnifiedPOSDescription>").append(
-    		  					"\t<DeviceCategory UPOS=Scanner?/>").append(
+    		  					"\t<DeviceCategory UPOS=\"Scanner\"/>").append(
     							getCommonStatistics()).toString();
 
     	// The Equipment block is closed here and is reused unchanged for every form of request.
     	strEquipMinimum = (new StringBuffer( strEquipMinimum )).append( "\t<Interface>").append( m_Interface).append("</Interface>").append(
-    		  					"\t<InstallationDate>2003-03-01</InstallationDate>" +
+    		  					"\t<InstallationDate>").append( m_InstallationDate).append("</InstallationDate>" +
     							"</Equipment>" ).toString();
 
     	// An empty request, "U_" or "M_" returns only the header and the Equipment block, with no
@@ -196,7 +196,7 @@ public class MetroScanRS232v18 extends MetroScanRS232v17 implements ScannerServi
         {
             // These branches use the same directIO commands as the Equipment block. Only element 0
             // of the result is used.
-            String[] strModelName = new String[2];
+            String[] strModelName = { "", "" };
             try	{ this.directIO( 12, null, strModelName);} catch( JposException e) { e.printStackTrace(); }
         	rs = new StringBuffer( rs ).append( strModelName[0] ).append("</Value></Parameter>").toString();
         	return rs; 	
@@ -204,17 +204,17 @@ public class MetroScanRS232v18 extends MetroScanRS232v17 implements ScannerServi
 
         else if( parameterName.equalsIgnoreCase("SerialNumber"))
         {
-            String[] strSerialNum= new String[2];
+            String[] strSerialNum= { "", "" };
             try	{ this.directIO( 13, null, strSerialNum);} catch( JposException e) { e.printStackTrace(); }
         	rs = new StringBuffer( rs ).append( strSerialNum[0] ).append("</Value></Parameter>").toString();
         	return rs; 	
         }
 
-        else if( parameterName.equalsIgnoreCase("FirmwareNumber"))
+        else if( parameterName.equalsIgnoreCase("FirmwareNumber") || parameterName.equalsIgnoreCase("FirmwareRevision"))
         {
-            // The request name is FirmwareNumber, while the Equipment block calls the same
-            // command-14 value FirmwareRevision.
-            String[] strSerialNum= new String[2];
+            // The request name is FirmwareNumber, or FirmwareRevision as the Equipment block calls
+            // the same command-14 value.
+            String[] strSerialNum= { "", "" };
             try	{ this.directIO( 14, null, strSerialNum);} catch( JposException e) {e.printStackTrace(); }
         	rs = new StringBuffer( rs ).append( strSerialNum[0] ).append("</Value></Parameter>").toString();
         	return rs; 	
@@ -222,7 +222,7 @@ public class MetroScanRS232v18 extends MetroScanRS232v17 implements ScannerServi
 
         else if( parameterName.equalsIgnoreCase("MainPCBoardNumber"))
         {
-            String[] strSerialNum= new String[2];
+            String[] strSerialNum= { "", "" };
             try	{ this.directIO( 15, null, strSerialNum);} catch( JposException e) { e.printStackTrace(); }
         	rs = new StringBuffer( rs ).append( strSerialNum[0] ).append("</Value></Parameter>").toString();
         	return rs; 	
@@ -231,7 +231,7 @@ public class MetroScanRS232v18 extends MetroScanRS232v17 implements ScannerServi
         else if( parameterName.equalsIgnoreCase("ScannerStatus"))
         {
             // ScannerStatus can be requested here, although the Equipment block leaves it out.
-            String[] strSerialNum= new String[2];
+            String[] strSerialNum= { "", "" };
             try	{ this.directIO( 16, null, strSerialNum);} catch( JposException e) { e.printStackTrace(); }
         	rs = new StringBuffer( rs ).append( strSerialNum[0] ).append("</Value></Parameter>").toString();
         	return rs; 	
@@ -239,7 +239,7 @@ public class MetroScanRS232v18 extends MetroScanRS232v17 implements ScannerServi
 
         else if( parameterName.equalsIgnoreCase("ScannerIdentification"))
         {
-            String[] strSerialNum= new String[2];
+            String[] strSerialNum= { "", "" };
             try	{ this.directIO( 17, null, strSerialNum);} catch( JposException e) { e.printStackTrace(); }
         	rs = new StringBuffer( rs ).append( strSerialNum[0] ).append("</Value></Parameter>").toString();
         	return rs; 	
@@ -247,7 +247,7 @@ public class MetroScanRS232v18 extends MetroScanRS232v17 implements ScannerServi
 
         else if( parameterName.equalsIgnoreCase("DeviceInformation"))
         {
-            String[] strSerialNum= new String[2];
+            String[] strSerialNum= { "", "" };
             try	{ this.directIO( 21, null, strSerialNum);} catch( JposException e) { e.printStackTrace(); }
         	rs = new StringBuffer( rs ).append( strSerialNum[0] ).append("</Value></Parameter>").toString();
         	return rs; 	
@@ -255,7 +255,7 @@ public class MetroScanRS232v18 extends MetroScanRS232v17 implements ScannerServi
 
         else if( parameterName.equalsIgnoreCase("Interface"))
         {
-        	rs = new StringBuffer( rs ).append( "IBM OEM USB</Value></Parameter>").toString();
+        	rs = new StringBuffer( rs ).append( m_Interface ).append("</Value></Parameter>").toString();
         	return rs; 	
         }
 
@@ -268,7 +268,7 @@ public class MetroScanRS232v18 extends MetroScanRS232v17 implements ScannerServi
         else if( parameterName.equalsIgnoreCase("HasScale"))
         {
         	// 0x10000: scale attached
-        	rs = new StringBuffer( rs ).append( (m_DeviceStatus & 0x10000) != 0  ? "Yes" : "False").append("</Value></Parameter>").toString();
+        	rs = new StringBuffer( rs ).append( (m_DeviceStatus & 0x10000) != 0  ? "True" : "False").append("</Value></Parameter>").toString();
         	return rs; 	
         }
 

@@ -10,33 +10,33 @@ public class MetroScannerStatus {
 	private static boolean m_bConfigMode = false;  //Is the application configuring the scanner?
 	private static boolean m_bDirectIOMode = false; // Is a directIO command being serviced from the scanner?
 	
-	public static void SetDirectIOMode(){
+	public static synchronized void SetDirectIOMode(){
 		m_bDataMode = false;
 		m_bConfigMode = false;
 		m_bDirectIOMode = true;
 	}
 	
-	public static void SetDataMode(){
+	public static synchronized void SetDataMode(){
 		m_bDataMode = true;
 		m_bConfigMode = false;
 		m_bDirectIOMode = false;
 	}
 
-	public static void SetConfigMode(){
+	public static synchronized void SetConfigMode(){
 		m_bDataMode = false;
 		m_bConfigMode = true;
 		m_bDirectIOMode = false;
 	}
 	
-	public static boolean IsDirectIOMode(){
+	public static synchronized boolean IsDirectIOMode(){
 		return m_bDirectIOMode;
 	}
 	
-	public static boolean IsDataMode(){
+	public static synchronized boolean IsDataMode(){
 		return m_bDataMode;
 	}
 	
-	public static boolean IsConfigMode(){
+	public static synchronized boolean IsConfigMode(){
 		return m_bConfigMode;
 	}
 }

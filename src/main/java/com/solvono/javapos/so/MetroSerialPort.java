@@ -101,8 +101,10 @@ public class MetroSerialPort implements SerialPortEventListener,IDataEvent
 			m_SerialPort.close();
         try
         {
-        	m_InputStream.close();
-        	m_OutputStream.close();
+        	if(m_InputStream!=null)
+        		m_InputStream.close();
+        	if(m_OutputStream!=null)
+        		m_OutputStream.close();
         } catch(IOException E){}
 
         m_SerialPort=null;
@@ -126,6 +128,8 @@ public class MetroSerialPort implements SerialPortEventListener,IDataEvent
     			int NumBytes=m_InputStream.read(ReadBuffer);
     			if(NumBytes>0)
     			{
+    				if(NumBytes<ReadBuffer.length)
+    					ReadBuffer=java.util.Arrays.copyOf(ReadBuffer,NumBytes);
         			if(MetroScannerStatus.IsDataMode() && m_DataTarget!=null)
         				m_DataTarget.NewData(ReadBuffer);
         			else if(MetroScannerStatus.IsDirectIOMode() && m_DirectIOTarget!=null)

@@ -134,7 +134,11 @@ public class PortInfo implements IDataEvent
 		{
 			FramingChars.remove(key);
 			DeviceCount--;
+			// The start byte stays in use while another pair still starts with it.
 			UsedStartChars[StartChar]=false;
+			for(int stop=0;stop<256;stop++)
+				if(FramingChars.get(MakeLookup(StartChar,stop))!=null)
+					UsedStartChars[StartChar]=true;
 		}
 		else
 			throw new ComArbiterException("Start/Stop pair ("+StartChar+","+StopChar+") is not in use.");

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 import com.solvono.javapos.PtyPair;
 
@@ -43,6 +47,8 @@ public class DirectIOTest
 		assertTrue(statistics[0], statistics[0].contains("<Event><Parameter><Name>ModelName</Name><Value>MS9520</Value></Parameter>"
 				+ "<Parameter><Name>HasScale</Name><Value>False</Value></Parameter></Event>"));
 		assertTrue(statistics[0], statistics[0].contains("<UnifiedPOSVersion>" + version + "</UnifiedPOSVersion>"));
+		// the report is well-formed XML
+		DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(statistics[0])));
 		assertTrue(statistics[0], statistics[0].contains("<ModelName>MS9520</ModelName><SerialNumber>SN42</SerialNumber>"
 				+ "<FirmwareRevision>FW7</FirmwareRevision>"));
 	}

@@ -36,13 +36,16 @@ public class FullSpeedUSBScannerTest
 			scanner.setDataEventEnabled(true);
 			pty.write(REPORT);
 			assertEquals(List.of("12345|12345|107"), scans.await(1));
+			// a label that ends two bytes before the packet's end
+			pty.write("\u0000\r\u0000\u0000\u0000123456\u0000\u000e");
+			assertEquals(List.of("12345|12345|107", "123456|123456|501"), scans.await(2));
 			// unplug and replug: the monitor closes and reopens the device
 			pty.stop();
 			Thread.sleep(1000);
 			pty.start();
 			Thread.sleep(6000);
 			pty.write(REPORT);
-			assertEquals(List.of("12345|12345|107", "12345|12345|107"), scans.await(2));
+			assertEquals(List.of("12345|12345|107", "123456|123456|501", "12345|12345|107"), scans.await(3));
 			scanner.close();
 		}
 	}

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -12,6 +14,8 @@ import org.junit.Test;
 import com.solvono.javapos.PtyPair;
 import com.solvono.javapos.ScanRecorder;
 
+import jpos.JposConst;
+import jpos.JposException;
 import jpos.Scanner;
 
 public class RS232ScannerTest
@@ -78,8 +82,43 @@ public class RS232ScannerTest
 			for (int i = 0; i < 20 && scanner.getDeviceEnabled(); i++)
 				Thread.sleep(50);
 			assertFalse(scanner.getDeviceEnabled());
+			// enabled again, it scans again
+			scanner.setDeviceEnabled(true);
+			pty.write("\u00f3c\u0000987\u00f1");
+			assertEquals(List.of("12345|12345|107", "987|987|101"), scans.await(2));
 			scanner.close();
 		}
+	}
+
+	@Test
+	public void claimFailsWhenThePortDoesNotOpen() throws Exception
+	{
+		PtyPair.setProperty("MetroScanRS232v110", "portName", "/dev/no-such-port");
+		Scanner scanner = new Scanner();
+		scanner.open("MetroScanRS232v110");
+		try
+		{
+			scanner.claim(1000);
+			fail();
+		}
+		catch (JposException e)
+		{
+			assertEquals(JposConst.JPOS_E_NOHARDWARE, e.getErrorCode());
+		}
+		assertFalse(scanner.getClaimed());
+		scanner.close();
+	}
+
+	@Test
+	public void pairsSharingAStartByte() throws Exception
+	{
+		List<String> packets = new ArrayList<>();
+		PortInfo portInfo = new PortInfo();
+		portInfo.AddDevice(0x02, 0x03, data -> packets.add(new String(data)));
+		portInfo.AddDevice(0x02, 0x04, data -> packets.add("other"));
+		portInfo.RemoveDevice(0x02, 0x04);
+		portInfo.NewData("\u0002a1\u0003".getBytes());
+		assertEquals(List.of("\u0002a1\u0003"), packets);
 	}
 
 	@Test
