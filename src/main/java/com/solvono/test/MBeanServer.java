@@ -52,7 +52,7 @@ public class MBeanServer extends Thread{
 			PrintStream clientOutput=new PrintStream(clientSocket.getOutputStream());
 			byte strData=0x1;
 			// The loop ends only when the client sends a zero byte. If the stream closes first,
-			// readByte throws EOFException and the close calls below are skipped.
+			// readByte throws EOFException and the socket is closed in the catch.
 			while(strData!=0x0){
 				//Try to read from client and print the content
 				strData=clientInput.readByte();
@@ -72,6 +72,10 @@ public class MBeanServer extends Thread{
 
 		} catch (java.io.IOException e) {			
 			System.out.println(e);
+			try {
+				clientSocket.close();
+			} catch (java.io.IOException ce) {
+			}
 		}
 	}
 	

@@ -59,6 +59,7 @@ public class MBeanConnector {
         if ( m_mbeanThd != null)
         {
             m_mbeanThd.SendData( strData);
+            if ( !m_mbeanThd.m_bRunning) m_mbeanThd = null;
         }
         else
         {

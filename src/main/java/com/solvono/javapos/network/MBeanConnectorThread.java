@@ -12,7 +12,7 @@ import java.net.UnknownHostException;
  */
 class MBeanConnectorThread extends Thread 
 {
-    boolean m_bRunning= true;
+    volatile boolean m_bRunning= true;
     boolean m_bConnected= false;
     Socket m_socketToMBeanServer=  null;
     
@@ -52,6 +52,8 @@ class MBeanConnectorThread extends Thread
                 // with a caught timeout exception.
                 m_socketToMBeanServer.setSoTimeout( 10000);
                 m_bConnected= true;
+                // A close that came while connecting found no socket yet, so it is closed here.
+                if ( !m_bRunning) close();
                 break;
             }
             catch( UnknownHostException e)
@@ -113,6 +115,8 @@ class MBeanConnectorThread extends Thread
             }
             catch ( IOException e)
             {
+                // The server has gone: this connection ends, and the connector makes a new one.
+                close();
             }
         }
     }

@@ -45,6 +45,7 @@ public class MbeanDataAnalyzer
         if ( MBeanData != null)
         {
             byte[] b= DecodeScanDataLabel( data);
+            if ( b == null) b= new byte[0];     // only control characters
             
             byte [] nb=  new byte[ MBeanData.length + b.length];
             
@@ -70,11 +71,12 @@ public class MbeanDataAnalyzer
                 return false;
         }
         
-        // A zero third-from-last byte ends the label. With RMM off nothing is sent, so MBeanData
-        // keeps growing.
-        if ( data[data.length-3] == 0 && IsSupportRMM) // there is not more decoded data
+        // A zero third-from-last byte ends the label. With RMM off nothing is sent and the label
+        // is dropped.
+        if ( data[data.length-3] == 0) // there is not more decoded data
         {
-            SendToMbean();
+            if ( IsSupportRMM) SendToMbean();
+            else MBeanData= null;
         }
         
         return true;

@@ -109,8 +109,15 @@ public class MetroJPOSServer extends Thread
             m_clientSocket.close();
             m_clientSocket = null;
         }
-        catch (IOException e) // fail simply
+        catch (IOException e) // fail simply, closing the socket and with it its streams
         {
+            try
+            {
+                m_clientSocket.close();
+            }
+            catch (IOException ce)
+            {
+            }
         }
     }
     

@@ -18,7 +18,7 @@ public class Logger {
 	{
 		if(bOpenDebug && bw != null)
 		{
-			SimpleDateFormat sdf=new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+			SimpleDateFormat sdf=new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 			try {
 				bw.write(sdf.format(new Date())+"  "+strInfo + "\r\n");
 				bw.flush();

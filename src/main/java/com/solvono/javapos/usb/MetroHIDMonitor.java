@@ -9,8 +9,8 @@ import com.solvono.javapos.so.MetroScannerStatus;
 public class MetroHIDMonitor extends Thread
 {
 	MetroHIDOper iouScanner = null;
-	boolean bStopping=false;
-	boolean bInDetecting=false;
+	volatile boolean bStopping=false;
+	volatile boolean bInDetecting=false;
 	public MetroHIDMonitor(MetroHIDOper hidscanner)
 	{
 		iouScanner = hidscanner;

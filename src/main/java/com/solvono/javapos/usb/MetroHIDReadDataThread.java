@@ -3,7 +3,7 @@ package com.solvono.javapos.usb;
 import com.solvono.javapos.so.MetroScannerStatus;
 
 public class MetroHIDReadDataThread extends Thread {
-	private boolean m_bStopping = false;
+	private volatile boolean m_bStopping = false;
 	MetroHIDOper m_USB = null;
 	MetroHIDMonitor monitor=null;
 	public MetroHIDReadDataThread(MetroHIDOper usb) {

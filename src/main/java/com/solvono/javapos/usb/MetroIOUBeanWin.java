@@ -132,7 +132,8 @@ public class MetroIOUBeanWin extends MetroUSBBean {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		m_USB.Close();
+		if(m_USB != null)
+			m_USB.Close();
 		m_USB=null;
 		m_bOpened=false;
 	}

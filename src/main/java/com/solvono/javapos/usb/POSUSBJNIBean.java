@@ -68,7 +68,7 @@ public class POSUSBJNIBean extends MetroUSBBean {
 	}
 
 	private static class ReadPOSUSBData extends Thread {
-		boolean m_stop = false;
+		volatile boolean m_stop = false;
 
 		ReadPOSUSBData(POSUSBJNIBean bean) {
 			outer=bean;

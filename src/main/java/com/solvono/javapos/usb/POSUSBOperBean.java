@@ -43,6 +43,7 @@ public class POSUSBOperBean extends MetroUSBBean {
 		if (rpd != null) {
 			rpd.stopThd();
 			rpd = null;
+			m_isOpened = false;
 			try {
 				Thread.sleep(300);
 			} catch (InterruptedException e) {
@@ -54,7 +55,7 @@ public class POSUSBOperBean extends MetroUSBBean {
 	
 
 	static class ReadPOSUSBData extends Thread {
-		boolean m_stop = false;
+		volatile boolean m_stop = false;
 
 		ReadPOSUSBData(POSUSBOperBean bean) {
 			outer=bean;
@@ -65,11 +66,12 @@ public class POSUSBOperBean extends MetroUSBBean {
 			if (outer.m_device == null)
 				return;
 			File f;
+			FileInputStream fis = null;
 			try {
 				f = new File(outer.m_device);
 				if (!f.exists())
 					return;
-				FileInputStream fis = new FileInputStream(f);
+				fis = new FileInputStream(f);
 				while (!m_stop) {
 					// Reads up to 30 bytes at a time. A stop request is seen only after the
 					// current read returns.
@@ -100,6 +102,11 @@ public class POSUSBOperBean extends MetroUSBBean {
 				fis.close();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				try {
+					if (fis != null)
+						fis.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 

@@ -3,7 +3,9 @@ package com.solvono.javapos.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -138,6 +140,34 @@ public class RemoteManagementTest
 			assertTrue(!canConnect(10089));
 			scanner.close();
 			PtyPair.setProperty("MetroScanRS232v110", "Mbean", null);
+		}
+	}
+
+	@Test
+	public void connectorConnectsAgainWhenTheServerDrops() throws Exception
+	{
+		try (ServerSocket server = new ServerSocket(0))
+		{
+			MBeanConnector connector = new MBeanConnector();
+			connector.SetMBeanPort(server.getLocalPort());
+			connector.ConnectMBeanServer();
+			server.accept().close();
+			server.setSoTimeout(200);
+			Socket again = null;
+			for (int i = 0; i < 25 && again == null; i++)
+			{
+				connector.SendData("lost");
+				try
+				{
+					again = server.accept();
+				}
+				catch (SocketTimeoutException e)
+				{
+				}
+			}
+			connector.SendData("label");
+			assertEquals("label", new String(again.getInputStream().readNBytes(5)));
+			connector.DisConnectMBeanServer();
 		}
 	}
 

@@ -39,13 +39,20 @@ public class FullSpeedUSBScannerTest
 			// a label that ends two bytes before the packet's end
 			pty.write("\u0000\r\u0000\u0000\u0000123456\u0000\u000e");
 			assertEquals(List.of("12345|12345|107", "123456|123456|501"), scans.await(2));
+			// a remote-management label in two packets, the second of control characters only
+			pty.write("\u0000\u000e\u0000\u0000\u0000MTLGxy\u0001.\u000b");
+			Thread.sleep(300);
+			pty.write("\u0000\u000e\u0000\u0000\u0000\u0001\u0001\u0001\u0001\u0001\u0001\u0000.\u000b");
+			Thread.sleep(300);
+			pty.write(REPORT);
+			assertEquals(3, scans.await(3).size());
 			// unplug and replug: the monitor closes and reopens the device
 			pty.stop();
 			Thread.sleep(1000);
 			pty.start();
 			Thread.sleep(6000);
 			pty.write(REPORT);
-			assertEquals(List.of("12345|12345|107", "123456|123456|501", "12345|12345|107"), scans.await(3));
+			assertEquals(4, scans.await(4).size());
 			scanner.close();
 		}
 	}

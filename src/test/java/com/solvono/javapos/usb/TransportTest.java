@@ -2,6 +2,7 @@ package com.solvono.javapos.usb;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -35,6 +36,19 @@ public class TransportTest
 				Thread.sleep(100);
 			assertEquals(List.of("\u0002ab\u0003", "\u0002cd\u0003"), frames);
 			bean.Close();
+			assertFalse(bean.IsOpened());
+		}
+	}
+
+	@Test
+	public void posUsbJniBeanClosesTheDevice() throws Exception
+	{
+		try (PtyPair pty = new PtyPair())
+		{
+			POSUSBJNIBean bean = new POSUSBJNIBean(data -> {}, pty.device);
+			assertTrue(bean.Open());
+			bean.Close();
+			assertFalse(bean.IsOpened());
 		}
 	}
 
