@@ -44,7 +44,8 @@ public class MtlgProg
 	public void actionPerformed(ActionEvent e) {
 
 		// A fresh thread per action keeps the serial waits, which last up to seconds, off the
-		// event dispatch thread.
+		// event dispatch thread. A trigger while one is running is ignored.
+		if (myProgThread != null && myProgThread.isAlive()) return;
 		myProgThread = new Thread(this);
 		myProgThread.start();
 	}
@@ -162,11 +163,12 @@ public class MtlgProg
 					strCurrentSettings += strSplitSettings[i];
 				}
 				blnSendSettings = SendSettings(strCurrentSettings, intModelType);
-				ExitProgramMode();
 			}
 		} catch (Exception e) {
 			// failures are reported through the flags below
 		} finally {
+			// Program mode, once entered, is left on every path.
+			if (blnProgramMode) ExitProgramMode();
 			if (myProgressBox != null) {
 				myProgressBox.goAway();
 			}
@@ -202,6 +204,7 @@ public class MtlgProg
 		boolean retVal=false;
 		try {
 			// The break is sent on every model. Only model 3 also gets the SSET text.
+			synchronized(myReceiveBuf) { myReceiveBuf.buf = ""; }	// no ACK from an earlier run counts
 			mySerialPort.sendBreak(200);
 			if (intModelType == 3) {
 				myOutputStream.write("SSET".getBytes());

@@ -46,7 +46,7 @@ public class ScannerDirectIODlg extends JDialog {
 	 * Number of runs for the worker loop. It is set from the Test Count combo when a run starts,
 	 * and Stop sets it to 0 so the loop's i < iTestCount check ends the run.
 	 */
-	int iTestCount;
+	volatile int iTestCount;
 	JButton btnOK;
 	JButton btnStop;
 	JButton btnCancel;
@@ -353,9 +353,6 @@ public class ScannerDirectIODlg extends JDialog {
 						e.printStackTrace();
 					} catch (JposException e) {
 						e.printStackTrace();
-					} finally {
-						owner.btnOK.setEnabled(true);
-						owner.btnCancel.setEnabled(true);
 					}
 				}
 				
@@ -472,7 +469,7 @@ public class ScannerDirectIODlg extends JDialog {
 						e.printStackTrace();
 					}
 				}
-				JOptionPane.showMessageDialog(null,	strFailureResult, "Result", JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog(null,	strFailureResult + "\n\n" + strResult, "Result", JOptionPane.INFORMATION_MESSAGE);
 				owner.btnOK.setEnabled(true);
 				owner.btnCancel.setEnabled(true);
 	    	}

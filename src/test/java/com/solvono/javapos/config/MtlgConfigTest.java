@@ -33,22 +33,22 @@ public class MtlgConfigTest
 		return config;
 	}
 
-	private static JDialog errorDialog() throws InterruptedException
+	private static JDialog errorDialog(int tries) throws InterruptedException
 	{
-		for (int i = 0; i < 200; i++, Thread.sleep(100))
+		for (int i = 0; i < tries; i++, Thread.sleep(100))
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && w instanceof JDialog && "Programming Error".equals(((JDialog) w).getTitle()))
 					return (JDialog) w;
 		return null;
 	}
 
-	@Test
-	public void configureSendsTheModelSettings() throws Exception
+	/** A model type 3 scanner that uploads the given number of settings tokens. */
+	private PtyPair scanner(int tokens) throws Exception
 	{
 		StringBuilder settings = new StringBuilder();
-		for (int i = 0; i < 513; i++)
+		for (int i = 0; i < tokens; i++)
 			settings.append("00 ");
-		try (PtyPair pty = new PtyPair()
+		return new PtyPair()
 		{
 			private String in = "";
 
@@ -70,17 +70,41 @@ public class MtlgConfigTest
 					return;
 				in = "";
 			}
-		})
+		};
+	}
+
+	@Test
+	public void configureSendsTheModelSettings() throws Exception
+	{
+		try (PtyPair pty = scanner(513))
 		{
 			MtlgConfig config = window(pty.device);
 			JButton configure = (JButton) config.getComponent(4);
-			configure.doClick();
+			// a second trigger while the first runs is ignored
+			configure.getActionListeners()[0].actionPerformed(null);
+			configure.getActionListeners()[0].actionPerformed(null);
 			for (int i = 0; i < 100 && (settingsReceived.length() == 0 || !configure.isEnabled()); i++)
 				Thread.sleep(100);
 			assertTrue(configure.isEnabled());
+			Thread.sleep(2000);
 			assertEquals(1024, settingsReceived.length());
 			assertEquals("CA", settingsReceived.substring(150, 152));
 			assertEquals("02", settingsReceived.substring(1012, 1014));
+			assertTrue(pty.waitFor("\u0004".getBytes()));
+		}
+	}
+
+	@Test
+	public void wrongSettingsLengthLeavesProgramMode() throws Exception
+	{
+		try (PtyPair pty = scanner(100))
+		{
+			MtlgConfig config = window(pty.device);
+			((JButton) config.getComponent(4)).doClick();
+			JDialog dialog = errorDialog(200);
+			assertEquals("Error uploading current configuration.", ((JOptionPane) dialog.getContentPane().getComponent(0)).getMessage());
+			assertTrue(pty.waitFor("\u0004".getBytes()));
+			dialog.dispose();
 		}
 	}
 
@@ -92,7 +116,7 @@ public class MtlgConfigTest
 			MtlgConfig config = window(pty.device);
 			JButton configure = (JButton) config.getComponent(4);
 			configure.doClick();
-			JDialog dialog = errorDialog();
+			JDialog dialog = errorDialog(200);
 			JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
 			assertEquals("Unable to enter program mode.", pane.getMessage());
 			dialog.dispose();

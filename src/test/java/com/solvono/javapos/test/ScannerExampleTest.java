@@ -77,11 +77,13 @@ public class ScannerExampleTest
 			{
 				assertTrue(dlg.btnOK.isEnabled());
 				dlg.btnOK.doClick();
+				Thread.sleep(500);
+				assertFalse(dlg.btnOK.isEnabled());
 				window("Result").dispose();
 				assertTrue(dlg.txtResult.getText().contains("MS9520"));
+				for (int i = 0; i < 20 && !dlg.btnCancel.isEnabled(); i++)
+					Thread.sleep(100);
 			}
-			for (int i = 0; i < 20 && !dlg.btnCancel.isEnabled(); i++)
-				Thread.sleep(100);
 			dlg.btnCancel.doClick();
 			assertFalse(dlg.isShowing());
 			scanner.close();
