@@ -33,9 +33,9 @@ public class MtlgConfigTest
 		return config;
 	}
 
-	private static JDialog errorDialog(int tries) throws InterruptedException
+	private static JDialog errorDialog() throws InterruptedException
 	{
-		for (int i = 0; i < tries; i++, Thread.sleep(100))
+		for (int i = 0; i < 200; i++, Thread.sleep(100))
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && w instanceof JDialog && "Programming Error".equals(((JDialog) w).getTitle()))
 					return (JDialog) w;
@@ -101,7 +101,7 @@ public class MtlgConfigTest
 		{
 			MtlgConfig config = window(pty.device);
 			((JButton) config.getComponent(4)).doClick();
-			JDialog dialog = errorDialog(200);
+			JDialog dialog = errorDialog();
 			assertEquals("Error uploading current configuration.", ((JOptionPane) dialog.getContentPane().getComponent(0)).getMessage());
 			assertTrue(pty.waitFor("\u0004".getBytes()));
 			dialog.dispose();
@@ -116,7 +116,7 @@ public class MtlgConfigTest
 			MtlgConfig config = window(pty.device);
 			JButton configure = (JButton) config.getComponent(4);
 			configure.doClick();
-			JDialog dialog = errorDialog(200);
+			JDialog dialog = errorDialog();
 			JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
 			assertEquals("Unable to enter program mode.", pane.getMessage());
 			dialog.dispose();

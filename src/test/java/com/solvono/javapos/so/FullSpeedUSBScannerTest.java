@@ -45,14 +45,14 @@ public class FullSpeedUSBScannerTest
 			pty.write("\u0000\u000e\u0000\u0000\u0000\u0001\u0001\u0001\u0001\u0001\u0001\u0000.\u000b");
 			Thread.sleep(300);
 			pty.write(REPORT);
-			assertEquals(3, scans.await(3).size());
+			assertEquals(List.of("12345|12345|107", "123456|123456|501", "12345|12345|107"), scans.await(3));
 			// unplug and replug: the monitor closes and reopens the device
 			pty.stop();
 			Thread.sleep(1000);
 			pty.start();
 			Thread.sleep(6000);
 			pty.write(REPORT);
-			assertEquals(4, scans.await(4).size());
+			assertEquals(List.of("12345|12345|107", "123456|123456|501", "12345|12345|107", "12345|12345|107"), scans.await(4));
 			scanner.close();
 		}
 	}
