@@ -374,7 +374,7 @@ public class MetroDevice17 implements IJposEvent, IDataEvent, IDeviceStatus, SOI
 	public int getDeviceServiceVersion() throws JposException
 	{
 		// UnifiedPOS encodes this as major*1000000 + minor*1000 + build, so 1007001 is 1.7.1.
-		return 1007001; 
+		return Scanner_Version_v17;
 	}
 	
 	public boolean getFreezeEvents() throws JposException

@@ -23,7 +23,7 @@ public class MetroScanFUSBv18 extends MetroScanFUSBv17 implements ScannerService
      * UnifiedPOS packs versions as major*1000000 + minor*1000 + build, so 1008000 is 1.8.0.
      */
     public int getDeviceServiceVersion() throws JposException
-    {return 1008000;}    
+    {return Scanner_Version_v18;}    
     /**
      * These capabilities are always true, but reset and update still throw unless bit 0x40000 is
      * set.

@@ -33,7 +33,7 @@ public MetroScanFUSBv19()
      * override, as does the inherited version lookup by name.
      */
     public int getDeviceServiceVersion() throws JposException
-    {return 1009000;}
+    {return Scanner_Version_v19;}
 
     public boolean getCapCompareFirmwareVersion() throws JposException 
     {

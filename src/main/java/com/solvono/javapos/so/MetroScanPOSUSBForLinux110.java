@@ -19,7 +19,7 @@ implements ScannerService110, ScannerConst
   {
     // Encoded as major*1000000 + minor*1000 + build, so 1010000 is 1.10.0, the step above the
     // 1008000 returned for 1.8.
-    return 1010000;
+    return Scanner_Version_v110;
   }
 
   @Override

@@ -125,7 +125,7 @@ public class MetroScanPOSUSBForLinux17 extends MetroDevice17 implements
 		m_DeviceDescription = "Solvono Full Speed USB Scanner Service driver, \u00ef\u00bf?2007 Solvono Instruments, Inc.";
 		m_DeviceName = "Solvono scanner";
 
-		m_State = 2;
+		m_State = JPOS_S_IDLE;
 
 		MetroInterfaceMonitor.SetUSBInterface(m_usbBean, true);
 	}
@@ -175,7 +175,7 @@ public class MetroScanPOSUSBForLinux17 extends MetroDevice17 implements
 
 		// Bit 0x2 is set by claim. Without it, both enabling and disabling fail with error 103.
 		if ((m_DeviceStatus & 0x2) == 0)
-			throw new JposException(103, "Service not claimed");
+			throw new JposException(JPOS_E_NOTCLAIMED, "Service not claimed");
 
 		if (Enable) {
 			try {
@@ -420,7 +420,7 @@ public class MetroScanPOSUSBForLinux17 extends MetroDevice17 implements
 			}
 
 			m_Callbacks.fireDataEvent(new DataEvent(m_Callbacks
-					.getEventSource(), 0));
+					.getEventSource(), JPOS_SUCCESS));
 		} else if ((evt instanceof ErrorEvent)
 				|| (evt instanceof DirectIOEvent)) {
 		} else if (evt instanceof OutputCompleteEvent) {
@@ -445,7 +445,7 @@ public class MetroScanPOSUSBForLinux17 extends MetroDevice17 implements
 			return;
 		}
 
-		MetroDataEvent evt = new MetroDataEvent(m_Callbacks.getEventSource(), 0);
+		MetroDataEvent evt = new MetroDataEvent(m_Callbacks.getEventSource(), JPOS_SUCCESS);
 		evt.Data = data;
 
 		try {

@@ -12,7 +12,7 @@ implements ScannerService18, ScannerConst {
 
 	public int getDeviceServiceVersion() throws JposException {
 		// 1008000 is major 1, minor 008, build 000.
-		return 1008000;
+		return Scanner_Version_v18;
 	}
 	
     /**
@@ -39,7 +39,7 @@ implements ScannerService18, ScannerConst {
 	{
 	    if ((m_DeviceStatus & 0x40000) == 0)
 	    {
-	        throw new JposException(106, "Reset Statistics isn't allowed");
+	        throw new JposException(JPOS_E_ILLEGAL, "Reset Statistics isn't allowed");
 	    }
 	}
 	/**
@@ -223,7 +223,7 @@ implements ScannerService18, ScannerConst {
 	{
 	    if ((m_DeviceStatus & 0x40000) == 0)
 	    {
-	        throw new JposException(106, "Update Statistics isn't allowed");
+	        throw new JposException(JPOS_E_ILLEGAL, "Update Statistics isn't allowed");
 	    }
 	}
 	

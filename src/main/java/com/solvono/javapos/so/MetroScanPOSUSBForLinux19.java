@@ -16,7 +16,7 @@ public class MetroScanPOSUSBForLinux19 extends MetroScanPOSUSBForLinux18 impleme
 
 	public  int getDeviceServiceVersion() throws JposException
 	{
-		return 1009000;
+		return Scanner_Version_v19;
 	}
 
 	public  boolean getCapCompareFirmwareVersion() throws JposException
@@ -33,7 +33,7 @@ public class MetroScanPOSUSBForLinux19 extends MetroScanPOSUSBForLinux18 impleme
 	{
 		if ((m_DeviceStatus & 0x00080000) == 0)
 		{
-			throw new JposException(106, "Compare Firmware Version isn't allowed");
+			throw new JposException(JPOS_E_ILLEGAL, "Compare Firmware Version isn't allowed");
 		}
 	}
 
@@ -41,7 +41,7 @@ public class MetroScanPOSUSBForLinux19 extends MetroScanPOSUSBForLinux18 impleme
 	{
 		if ((m_DeviceStatus & 0x00100000) == 0)
 		{
-			throw new JposException(106, "Update Firmware isn't allowed");
+			throw new JposException(JPOS_E_ILLEGAL, "Update Firmware isn't allowed");
 		}
 	}
 

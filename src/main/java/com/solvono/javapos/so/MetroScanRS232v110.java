@@ -16,7 +16,7 @@ public class MetroScanRS232v110 extends MetroScanRS232v19 implements ScannerServ
 
 	public  int getDeviceServiceVersion() throws JposException
 	{
-		return 1010000;
+		return Scanner_Version_v110;
 	}
 
 	public  void clearInputProperties() throws JposException

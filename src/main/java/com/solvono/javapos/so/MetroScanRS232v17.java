@@ -122,7 +122,7 @@ public class MetroScanRS232v17 extends MetroDevice17 implements ScannerService17
 		m_DeviceDescription = "Solvono scanner service driver, ?2003 Solvono Instruments, Inc.";
 		m_DeviceName = "Solvono scanner";
 
-		m_State = 2;
+		m_State = JPOS_S_IDLE;
 		
 		//Scanner Statistics
 		m_iScanCount = 0;
@@ -181,7 +181,7 @@ public class MetroScanRS232v17 extends MetroDevice17 implements ScannerService17
 	{
 		if((m_DeviceStatus & 0x00000002) == 0)
 		{
-			throw new JposException(103, "Service not claimed");
+			throw new JposException(JPOS_E_NOTCLAIMED, "Service not claimed");
 		}
 
 		if(enabled)
@@ -420,7 +420,7 @@ public class MetroScanRS232v17 extends MetroDevice17 implements ScannerService17
 				setDataEventEnabled(false);
 			}
 			catch(JposException je){}
-			m_Callbacks.fireDataEvent(new jpos.events.DataEvent(m_Callbacks.getEventSource(), 0));
+			m_Callbacks.fireDataEvent(new DataEvent(m_Callbacks.getEventSource(), JPOS_SUCCESS));
 		}
 		else if(jpe instanceof ErrorEvent)
 		{
@@ -459,7 +459,7 @@ public class MetroScanRS232v17 extends MetroDevice17 implements ScannerService17
 		}
 
 
-		MetroDataEvent de = new MetroDataEvent( m_Callbacks.getEventSource(), 0 );
+		MetroDataEvent de = new MetroDataEvent( m_Callbacks.getEventSource(), JPOS_SUCCESS );
 
 		if(data[0] == 0x01 && data[2] == 0x02)      // scan data wrapped in a direct io packet
 		{
