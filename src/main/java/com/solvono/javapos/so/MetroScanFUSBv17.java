@@ -300,13 +300,13 @@ public class MetroScanFUSBv17 extends MetroDevice17 implements ScannerService17,
             switch (subcode)
             {
                 // The subcode arrives as a sign-extended byte, so a 0xFF byte matches -1 here.
-                case -1: return 131;
-                case 25: return 109;
-                case 14: return 107;
-                case 13: return 106;
-                case 10: return 108;
-                case 24: return 110;
-                case 37: return 120;
+                case -1: return SCAN_SDT_RSS14;
+                case 25: return SCAN_SDT_Code93;
+                case 14: return SCAN_SDT_Codabar;
+                case 13: return SCAN_SDT_ITF;
+                case 10: return SCAN_SDT_Code39;
+                case 24: return SCAN_SDT_Code128;
+                case 37: return SCAN_SDT_EAN128;
                 default: ;
             }
         }
@@ -315,20 +315,20 @@ public class MetroScanFUSBv17 extends MetroDevice17 implements ScannerService17,
         {
             switch (code)
             {
-                case 0x0D: return 111;
-                case 0x0A: return 112;
-                case 0x16: return 119;
-                case 0x0C: return 118;
+                case 0x0D: return SCAN_SDT_UPCA_S;
+                case 0x0A: return SCAN_SDT_UPCE_S;
+                case 0x16: return SCAN_SDT_EAN13_S;
+                case 0x0C: return SCAN_SDT_EAN8_S;
             }
         }
         //MetroITF
         else if (subcode==0x2E && source==0x0B)
         {
-            return 201;
+            return SCAN_SDT_PDF417;
         }
         
         
-        return 501;
+        return SCAN_SDT_OTHER;
     }
 
     public void NewJposEvent(JposEvent evt)
@@ -405,56 +405,56 @@ public class MetroScanFUSBv17 extends MetroDevice17 implements ScannerService17,
                                             {
                                                 case 11:
                                                 case 8:
-                                                    m_ScanDataType = 112;
+                                                    m_ScanDataType = SCAN_SDT_UPCE_S;
                                                     break;
                                                 case 13:
                                                 case 10:
-                                                    m_ScanDataType = 118;
+                                                    m_ScanDataType = SCAN_SDT_EAN8_S;
                                                     break;
                                                 case 17:
                                                 case 14:
-                                                    m_ScanDataType = 111;
+                                                    m_ScanDataType = SCAN_SDT_UPCA_S;
                                                     break;
                                                 case 18:
                                                 case 15:
-                                                    m_ScanDataType = 119;
+                                                    m_ScanDataType = SCAN_SDT_EAN13_S;
                                                     break;
                                                 default:
-                                                    m_ScanDataType = 501;
+                                                    m_ScanDataType = SCAN_SDT_OTHER;
                                                     break;
                                             }
 
                                         }
                                         break;
                                     case 97:
-                                        m_ScanDataType = 107;
+                                        m_ScanDataType = SCAN_SDT_Codabar;
                                         break;
                                     case 98:
-                                        m_ScanDataType = 108;
+                                        m_ScanDataType = SCAN_SDT_Code39;
                                         break;
                                     case 99:
-                                        m_ScanDataType = 101;
+                                        m_ScanDataType = SCAN_SDT_UPCA;
                                         break;
                                     case 100:
-                                        m_ScanDataType = 102;
+                                        m_ScanDataType = SCAN_SDT_UPCE;
                                         break;
                                     case 101:
-                                        m_ScanDataType = 106;
+                                        m_ScanDataType = SCAN_SDT_ITF;
                                         break;
                                     case 103:
-                                        m_ScanDataType = 103;
+                                        m_ScanDataType = SCAN_SDT_EAN8;
                                         break;
                                     case 104:
-                                        m_ScanDataType = 104;
+                                        m_ScanDataType = SCAN_SDT_EAN13;
                                         break;
 				case 105:
-                                    m_ScanDataType = 109;
+                                    m_ScanDataType = SCAN_SDT_Code93;
                                         break;
 				case 106:
-				    m_ScanDataType = 110;
+				    m_ScanDataType = SCAN_SDT_Code128;
 				    break;
 				default:
-                                    m_ScanDataType = 501;
+                                    m_ScanDataType = SCAN_SDT_OTHER;
                              }
     }
 
@@ -469,21 +469,21 @@ public class MetroScanFUSBv17 extends MetroDevice17 implements ScannerService17,
         {
             switch (second)
             {
-                case 0xFF: m_ScanDataType = 131;
+                case 0xFF: m_ScanDataType = SCAN_SDT_RSS14;
                     break;
-                case 25: m_ScanDataType = 109;
+                case 25: m_ScanDataType = SCAN_SDT_Code93;
                     break;
-                case 14: m_ScanDataType = 107;
+                case 14: m_ScanDataType = SCAN_SDT_Codabar;
                     break;
-                case 13: m_ScanDataType = 106;
+                case 13: m_ScanDataType = SCAN_SDT_ITF;
                     break;
-                case 10: m_ScanDataType = 108;
+                case 10: m_ScanDataType = SCAN_SDT_Code39;
                     break;
-                case 24: m_ScanDataType = 110;
+                case 24: m_ScanDataType = SCAN_SDT_Code128;
                     break;
-                case 37: m_ScanDataType = 120;
+                case 37: m_ScanDataType = SCAN_SDT_EAN128;
                     break;
-                default: m_ScanDataType = 501;
+                default: m_ScanDataType = SCAN_SDT_OTHER;
             }
         }
         //other symbologies
@@ -491,15 +491,15 @@ public class MetroScanFUSBv17 extends MetroDevice17 implements ScannerService17,
         {
             switch (first)
             {
-                case 0x0D: m_ScanDataType = 101;
+                case 0x0D: m_ScanDataType = SCAN_SDT_UPCA;
                     break;
-                case 0x0A: m_ScanDataType = 102;
+                case 0x0A: m_ScanDataType = SCAN_SDT_UPCE;
                     break;
-                case 0x16: m_ScanDataType = 104;
+                case 0x16: m_ScanDataType = SCAN_SDT_EAN13;
                     break;
-                case 0x0C: m_ScanDataType = 103;
+                case 0x0C: m_ScanDataType = SCAN_SDT_EAN8;
                     break;
-                default: m_ScanDataType = 501;
+                default: m_ScanDataType = SCAN_SDT_OTHER;
             }
         }
     }

@@ -234,39 +234,39 @@ public class MetroScanPOSUSBForLinux17 extends MetroDevice17 implements
 					// 501.
 					switch (dataEvt.Data[1]) {
 					case 97:
-						m_ScanDataType = 107;	/* 0x6B */
+						m_ScanDataType = SCAN_SDT_Codabar;
 						break;
 
 					case 98:
-						m_ScanDataType = 108;	/* 0x6C */
+						m_ScanDataType = SCAN_SDT_Code39;
 						break;
 
 					case 99:
-						m_ScanDataType = 101;	/* 0x65 */
+						m_ScanDataType = SCAN_SDT_UPCA;
 						break;
 
 					case 100:
-						m_ScanDataType = 102;	/* 0x66 */
+						m_ScanDataType = SCAN_SDT_UPCE;
 						break;
 
 					case 101:
-						m_ScanDataType = 106;	/* 0x6A */
+						m_ScanDataType = SCAN_SDT_ITF;
 						break;
 
 					case 103:
-						m_ScanDataType = 103;	/* 0x67 */
+						m_ScanDataType = SCAN_SDT_EAN8;
 						break;
 
 					case 104:
-						m_ScanDataType = 104;	/* 0x68 */
+						m_ScanDataType = SCAN_SDT_EAN13;
 						break;
 
 					case 105:
-						m_ScanDataType = 109;	/* 0x6D */
+						m_ScanDataType = SCAN_SDT_Code93;
 						break;
 
 					case 106:
-						m_ScanDataType = 110;	/* 0x6E */
+						m_ScanDataType = SCAN_SDT_Code128;
 						break;
 
 					case 109:
@@ -275,32 +275,32 @@ public class MetroScanPOSUSBForLinux17 extends MetroDevice17 implements
 						switch (dataEvt.Data.length) {
 						case 8:
 						case 11:
-							m_ScanDataType = 112;	/* 0x70 */
+							m_ScanDataType = SCAN_SDT_UPCE_S;
 							break;
 
 						case 10:
 						case 13:
-							m_ScanDataType = 118;	/* 0x76 */
+							m_ScanDataType = SCAN_SDT_EAN8_S;
 							break;
 
 						case 14:
 						case 17:
-							m_ScanDataType = 111;	/* 0x6F */
+							m_ScanDataType = SCAN_SDT_UPCA_S;
 							break;
 
 						case 15:
 						case 18:
-							m_ScanDataType = 119;	/* 0x77 */
+							m_ScanDataType = SCAN_SDT_EAN13_S;
 							break;
 
 						default:
-							m_ScanDataType = 501;	/* 0x1F5 */
+							m_ScanDataType = SCAN_SDT_OTHER;
 							break;
 						}
 						break;
 
 					default:
-						m_ScanDataType = 501;	/* 0x1F5 */
+						m_ScanDataType = SCAN_SDT_OTHER;
 						break;
 					}
 				} else {
@@ -331,43 +331,43 @@ public class MetroScanPOSUSBForLinux17 extends MetroDevice17 implements
 					case 1:
 						switch (dataEvt.Data[2]) {
 						case 1:
-							m_ScanDataType = 102;	/* 0x66 */
+							m_ScanDataType = SCAN_SDT_UPCE;
 							break;
 
 						case 2:
-							m_ScanDataType = 103;	/* 0x67 */
+							m_ScanDataType = SCAN_SDT_EAN8;
 							break;
 
 						case 3:
-							m_ScanDataType = 101;	/* 0x65 */
+							m_ScanDataType = SCAN_SDT_UPCA;
 							break;
 
 						case 4:
-							m_ScanDataType = 104;	/* 0x68 */
+							m_ScanDataType = SCAN_SDT_EAN13;
 							break;
 
 						case 12:
 						case 22:
 						case 32:
-							m_ScanDataType = 118;	/* 0x76 */
+							m_ScanDataType = SCAN_SDT_EAN8_S;
 							break;
 
 						case 13:
 						case 23:
 						case 33:
-							m_ScanDataType = 111;	/* 0x6F */
+							m_ScanDataType = SCAN_SDT_UPCA_S;
 							break;
 
 						case 14:
 						case 24:
 						case 34:
-							m_ScanDataType = 119;	/* 0x77 */
+							m_ScanDataType = SCAN_SDT_EAN13_S;
 							break;
 
 						case 11:
 						case 21:
 						case 31:
-							m_ScanDataType = 112;	/* 0x70 */
+							m_ScanDataType = SCAN_SDT_UPCE_S;
 							break;
 
 						default:
@@ -377,27 +377,27 @@ public class MetroScanPOSUSBForLinux17 extends MetroDevice17 implements
 						break;
 
 					case 3:
-						m_ScanDataType = 107;	/* 0x6B */
+						m_ScanDataType = SCAN_SDT_Codabar;
 						break;
 
 					case 4:
-						m_ScanDataType = 106;	/* 0x6a */
+						m_ScanDataType = SCAN_SDT_ITF;
 						break;
 
 					case 2:
-						m_ScanDataType = 108;	/* 0x6C */
+						m_ScanDataType = SCAN_SDT_Code39;
 						break;
 
 					case 5:
-						m_ScanDataType = 110;	/* 0x6E */
+						m_ScanDataType = SCAN_SDT_Code128;
 						break;
 
 					case 6:
-						m_ScanDataType = 109;	/* 0x6D */
+						m_ScanDataType = SCAN_SDT_Code93;
 						break;
 
 					case 7:
-						m_ScanDataType = 120;	/* 0x78 */
+						m_ScanDataType = SCAN_SDT_EAN128;
 						break;
 
 					default:
@@ -467,56 +467,56 @@ public class MetroScanPOSUSBForLinux17 extends MetroDevice17 implements
 		if ((code1 == 0) && (code3 == 11)) {
 			switch (code2) {
 			case 14:
-				m_ScanDataType = 107;	/* 0x6B */
+				m_ScanDataType = SCAN_SDT_Codabar;
 				break;
 
 			case 10:
-				m_ScanDataType = 108;	/* 0x6C */
+				m_ScanDataType = SCAN_SDT_Code39;
 				break;
 
 			case 25:
-				m_ScanDataType = 109;	/* 0x6D */
+				m_ScanDataType = SCAN_SDT_Code93;
 				break;
 
 			case 24:
-				m_ScanDataType = 110;	/* 0x6E */
+				m_ScanDataType = SCAN_SDT_Code128;
 				break;
 
 			case 13:
-				m_ScanDataType = 106;	/* 0x6A */
+				m_ScanDataType = SCAN_SDT_ITF;
 				break;
 
 			case 37:
-				m_ScanDataType = 120;	/* 0x78 */
+				m_ScanDataType = SCAN_SDT_EAN128;
 				break;
 
 			case 255:
-				m_ScanDataType = 131;	/* 0x83 */
+				m_ScanDataType = SCAN_SDT_RSS14;
 				break;
 
 			default:
-				m_ScanDataType = 501;	/* 0x1F5 */
+				m_ScanDataType = SCAN_SDT_OTHER;
 			}
 		} else if ((code2 == 0) && (code3 == 0)) {
 			switch (code1) {
 			case 10:
-				m_ScanDataType = 102;	/* 0x66 */
+				m_ScanDataType = SCAN_SDT_UPCE;
 				break;
 
 			case 12:
-				m_ScanDataType = 103;	/* 0x67 */
+				m_ScanDataType = SCAN_SDT_EAN8;
 				break;
 
 			case 13:
-				m_ScanDataType = 101;	/* 0x65 */
+				m_ScanDataType = SCAN_SDT_UPCA;
 				break;
 
 			case 22:
-				m_ScanDataType = 104;	/* 0x68 */
+				m_ScanDataType = SCAN_SDT_EAN13;
 				break;
 
 			default:
-				m_ScanDataType = 501;	/* 0x1F5 */
+				m_ScanDataType = SCAN_SDT_OTHER;
 			}
 		}
 	}

@@ -282,57 +282,57 @@ public class MetroScanRS232v17 extends MetroDevice17 implements ScannerService17
 					m_ScanDataLabel = m_ScanData;
 					switch(me.Data[1]){	// type id
 						case 97:
-							m_ScanDataType = 107;
+							m_ScanDataType = SCAN_SDT_Codabar;
 							break;
 						case 98:
-							m_ScanDataType = 108;
+							m_ScanDataType = SCAN_SDT_Code39;
 							break;
 						case 99:
-							m_ScanDataType = 101;
+							m_ScanDataType = SCAN_SDT_UPCA;
 							break;
 						case 100:
-							m_ScanDataType = 102;
+							m_ScanDataType = SCAN_SDT_UPCE;
 							break;
 						case 101:
-							m_ScanDataType = 106;
+							m_ScanDataType = SCAN_SDT_ITF;
 							break;
 						case 103:
-							m_ScanDataType = 103;
+							m_ScanDataType = SCAN_SDT_EAN8;
 							break;
 						case 104:
-							m_ScanDataType = 104;
+							m_ScanDataType = SCAN_SDT_EAN13;
 							break;
 						case 105:
-							m_ScanDataType = 109;
+							m_ScanDataType = SCAN_SDT_Code93;
 							break;
 						case 106:
-							m_ScanDataType = 110;
+							m_ScanDataType = SCAN_SDT_Code128;
 							break;
 						case 109:
 							// type depends on the packet length
 							switch(me.Data.length){
 								case 8:
 								case 11:
-									m_ScanDataType = 112;
+									m_ScanDataType = SCAN_SDT_UPCE_S;
 									break;
 								case 10:
 								case 13:
-									m_ScanDataType = 118;
+									m_ScanDataType = SCAN_SDT_EAN8_S;
 									break;
 								case 14:
 								case 17:
-									m_ScanDataType = 111;
+									m_ScanDataType = SCAN_SDT_UPCA_S;
 									break;
 								case 15:
 								case 18:
-									m_ScanDataType = 119;
+									m_ScanDataType = SCAN_SDT_EAN13_S;
 									break;
 								default:
-									m_ScanDataType = 501;
+									m_ScanDataType = SCAN_SDT_OTHER;
 							}
 							break;
 						default:
-							m_ScanDataType = 501;
+							m_ScanDataType = SCAN_SDT_OTHER;
 					}
 				}
 				else{
@@ -353,60 +353,60 @@ public class MetroScanRS232v17 extends MetroDevice17 implements ScannerService17
 					m_ScanDataLabel = m_ScanData;
 					switch(me.Data[1]){
 						case 12:
-							m_ScanDataType = 201;
+							m_ScanDataType = SCAN_SDT_PDF417;
 							break;
 						case 97:
-							m_ScanDataType = 107;
+							m_ScanDataType = SCAN_SDT_Codabar;
 							break;
 						case 98:
-							m_ScanDataType = 108;
+							m_ScanDataType = SCAN_SDT_Code39;
 							break;
 						case 99:
-							m_ScanDataType = 101;
+							m_ScanDataType = SCAN_SDT_UPCA;
 							break;
 						case 100:
-							m_ScanDataType = 102;
+							m_ScanDataType = SCAN_SDT_UPCE;
 							break;
 						case 101:
-							m_ScanDataType = 106;
+							m_ScanDataType = SCAN_SDT_ITF;
 							break;
 						case 103:
-							m_ScanDataType = 103;
+							m_ScanDataType = SCAN_SDT_EAN8;
 							break;
 						case 104:
-							m_ScanDataType = 104;
+							m_ScanDataType = SCAN_SDT_EAN13;
 							break;
 						case 105:
-							m_ScanDataType = 109;
+							m_ScanDataType = SCAN_SDT_Code93;
 							break;
 						case 106:
-							m_ScanDataType = 110;
+							m_ScanDataType = SCAN_SDT_Code128;
 							break;
 						case 109:
 							// type depends on the packet length
 							switch(me.Data.length){
 								case 8:
 								case 11:
-									m_ScanDataType = 112;
+									m_ScanDataType = SCAN_SDT_UPCE_S;
 									break;
 								case 10:
 								case 13:
-									m_ScanDataType = 118;
+									m_ScanDataType = SCAN_SDT_EAN8_S;
 									break;
 								case 14:
 								case 17:
-									m_ScanDataType = 111;
+									m_ScanDataType = SCAN_SDT_UPCA_S;
 									break;
 								case 15:
 								case 18:
-									m_ScanDataType = 119;
+									m_ScanDataType = SCAN_SDT_EAN13_S;
 									break;
 								default:
-									m_ScanDataType = 501;
+									m_ScanDataType = SCAN_SDT_OTHER;
 							}
 							break;
 						default:
-							m_ScanDataType = 501;
+							m_ScanDataType = SCAN_SDT_OTHER;
 					}
 				}
 				else{
