@@ -81,9 +81,9 @@ public class MetroScanPOSUSBForLinux17 extends MetroDevice17 implements
 		 // For example portName /dev/ttyUSB0 gives the claim name "Scanner-/dev/ttyUSB0".
 		 m_ClaimName = new StringBuffer("Scanner-").append(m_SerialPort).toString();
 		 m_DeviceStatus |= 1;
-		 // -63 is ~62. After setting bit 0x1 this clears bits 0x2 through 0x20, so a fresh open is
+		 // After setting bit 0x1 this clears bits 0x2 through 0x20, so a fresh open is
 		 // unclaimed, disabled and not decoding.
-		 m_DeviceStatus &= -63;
+		 m_DeviceStatus &= ~0x3e;
 		
 		 if (m_JposEntry.hasPropertyWithName("Model")) {
 			 m_ModelName = (String) m_JposEntry.getPropertyValue("Model");
@@ -161,13 +161,13 @@ public class MetroScanPOSUSBForLinux17 extends MetroDevice17 implements
 	}
 
 	/**
-	 * 0x20 is the decode-data bit; -33 is ~32 and clears only that bit.
+	 * 0x20 is the decode-data bit.
 	 */
 	public void setDecodeData(boolean param) throws JposException {
 		if (param)
-			m_DeviceStatus |= 32;
+			m_DeviceStatus |= 0x20;
 		else
-			m_DeviceStatus &= -33;
+			m_DeviceStatus &= ~0x20;
 	}
 
 	public void setDeviceEnabled(boolean Enable) throws JposException {
@@ -196,12 +196,12 @@ public class MetroScanPOSUSBForLinux17 extends MetroDevice17 implements
 			m_DeviceStatus |= 0x4;
 		} else {
 			try {
-				// Disabling drops all allowable events. -5 is ~4 and clears only the enabled bit.
+				// Disabling drops all allowable events and clears only the enabled bit.
 				m_DeviceEvents.SetAllowableEvents(0);
 			} catch (EventQueueException eqe) {
 			}
 
-			m_DeviceStatus &= -5;
+			m_DeviceStatus &= ~0x4;
 		}
 	}
 
@@ -216,7 +216,7 @@ public class MetroScanPOSUSBForLinux17 extends MetroDevice17 implements
 			MetroDataEvent dataEvt = (MetroDataEvent) evt;
 
 			// Packet type 0x02: symbology id in byte 1, label from byte 2
-			if (dataEvt.Data[0] == (byte) 0x02) {
+			if (dataEvt.Data[0] == 0x02) {
 				// The last byte is not copied. A 10-byte packet yields 7 bytes, Data[2] to
 				// Data[8].
 				m_ScanData = new byte[dataEvt.Data.length - 3];

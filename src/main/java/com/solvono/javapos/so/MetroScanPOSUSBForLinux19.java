@@ -21,12 +21,12 @@ public class MetroScanPOSUSBForLinux19 extends MetroScanPOSUSBForLinux18 impleme
 
 	public  boolean getCapCompareFirmwareVersion() throws JposException
 	{
-		return ((m_DeviceStatus & 0x00080000) != 0) ? true : false;
+		return (m_DeviceStatus & 0x00080000) != 0;
 	}
 
 	public  boolean getCapUpdateFirmware() throws JposException
 	{
-		return ((m_DeviceStatus & 0x00100000) != 0) ? true : false;
+		return (m_DeviceStatus & 0x00100000) != 0;
 	}
 
 	public  void compareFirmwareVersion(String firmwareFileName, int[] result) throws JposException

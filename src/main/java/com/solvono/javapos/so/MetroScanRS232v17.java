@@ -38,7 +38,7 @@ public class MetroScanRS232v17 extends MetroDevice17 implements ScannerService17
 	//
 	public  boolean getDecodeData() throws JposException
 	{
-		return ((m_DeviceStatus & 0x00000020) != 0) ? true : false;
+		return (m_DeviceStatus & 0x00000020) != 0;
 	}
 
 	public  byte[] getScanData() throws JposException
