@@ -134,8 +134,7 @@ class MBeanConnectorThread extends Thread
                 // Command frame is 0x05, the command text, then 0x05.
                 m_output.writeByte( 0x05);
                 
-                String strCmd="Release Interface";
-                m_output.writeBytes( strCmd);
+                m_output.writeBytes( "Release Interface");
                 
                 m_output.writeByte( 0x05);
                 
@@ -160,8 +159,7 @@ class MBeanConnectorThread extends Thread
                 // Same framing as the release command, but no reply is read.
                 m_output.writeByte( 0x05);
                 
-                String strCmd="Destroy";
-                m_output.writeBytes( strCmd);
+                m_output.writeBytes( "Destroy");
                 
                 m_output.writeByte( 0x05);                
             }

@@ -84,8 +84,6 @@ public class MbeanDataAnalyzer
     
     public boolean AnalyzeRS232Data( byte[] data)
     {
-        int len= 0;
-        
         // Example: a 10-byte packet gives an 8-byte buffer holding 'MTLG' then data[5..8]. Bytes 0
         // to 4 and the last byte are dropped.
         MBeanData= new byte[data.length-2];
@@ -150,7 +148,6 @@ public class MbeanDataAnalyzer
             return null;
 
         byte[] label = new byte[len];
-        len = 0;
         for (int i = 5,j=0;i<scanData[1] - 2;i++)
         {
             if (scanData[i] > 31 || scanData[i] == 10)

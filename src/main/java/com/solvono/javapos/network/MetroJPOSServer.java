@@ -92,12 +92,12 @@ public class MetroJPOSServer extends Thread
             if (i == 'c')
             {
                 MetroInterfaceMonitor.CloseInterface();
-                m_clientOutput.write((int) 'a');
+                m_clientOutput.write('a');
             }
             else if (i == 'o')
             {
                 MetroInterfaceMonitor.OpenInterface();
-                m_clientOutput.write((int) 'a');
+                m_clientOutput.write('a');
             }           
             
             m_clientInput.close();

@@ -507,8 +507,7 @@ public class MetroScanFUSBv17 extends MetroDevice17 implements ScannerService17,
     private int ConvertByte(byte data)
     {
         // Reads a byte as unsigned, e.g. -1 becomes 255 and -128 becomes 128.
-        int retval = ((data >= 0) ? data : (256 + data));
-        return retval;
+        return (data >= 0) ? data : (256 + data);
     }
 
 }

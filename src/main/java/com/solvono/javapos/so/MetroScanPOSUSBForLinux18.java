@@ -342,7 +342,7 @@ implements ScannerService18, ScannerConst {
 			} else if (strStatistics.equalsIgnoreCase("Interface")) {
 				// Always "POS USB", independent of the m_Interface used in the Equipment block.
 				rs = new StringBuffer(rs).append(
-						"POS " + "USB").append(
+						"POS USB").append(
 						"</Value>").append("</Parameter>").toString();
 				return rs;
 			} else if (strStatistics.equalsIgnoreCase("InstallationDate")) {

@@ -42,7 +42,7 @@ public class MetroScannerServiceFactory implements JposServiceInstanceFactory
       {
          // Any failure, including a class of the wrong type, is reported as JPOS_E_NOSERVICE with
          // the original exception as cause.
-         throw new JposException(JposConst.JPOS_E_NOSERVICE, "Could not create the " + "service instance", e);
+         throw new JposException(JposConst.JPOS_E_NOSERVICE, "Could not create the service instance", e);
 
       }
       return serviceInstance;

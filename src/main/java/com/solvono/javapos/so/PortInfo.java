@@ -158,7 +158,6 @@ public class PortInfo implements IDataEvent
 	{
 		// E.g. byte -1 becomes 255 and -128 becomes 128, so every value indexes the 256-entry
 		// table.
-		int retval=(data<0)?((int)256+(int)data):(int)data;
-		return retval;
+		return (data<0)?(256+data):data;
 	}
 }

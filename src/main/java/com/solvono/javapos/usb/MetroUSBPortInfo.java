@@ -92,7 +92,7 @@ public class MetroUSBPortInfo implements IDataEvent {
 	 * Maps a signed byte to 0..255, so -1 becomes 255.
 	 */
 	private int ConvertByte(byte data) {
-		int retval = (int) data;
+		int retval = data;
 		if (data < 0) {
 			retval = 256 + data;
 		}

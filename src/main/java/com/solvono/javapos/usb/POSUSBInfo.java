@@ -86,7 +86,7 @@ public class POSUSBInfo implements IDataEvent {
 	}
 
 	private int ConvertByte(byte data) {
-		int retval = (int) data;
+		int retval = data;
 		if (data < 0) {
 			retval = 256 + data;
 		}
