@@ -69,11 +69,11 @@ public class MBeanConnector {
         }
     }
     
-    public void DtMBeanOIRelease()
+    public void AskMBeanServerToReleaseInterface()
     {
         if ( m_mbeanThd != null)
         {
-            m_mbeanThd.SendCommandToReleaseI();
+            m_mbeanThd.SendCommandToReleaseInterface();
         }
     }
     
@@ -81,7 +81,7 @@ public class MBeanConnector {
     {
         if ( m_mbeanThd != null)
         {
-            m_mbeanThd.SendCommandToDestory();
+            m_mbeanThd.SendCommandToDestroy();
         }
     }
 }

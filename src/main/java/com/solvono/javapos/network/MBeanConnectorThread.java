@@ -48,7 +48,7 @@ class MBeanConnectorThread extends Thread
                 
                 m_input= new DataInputStream( m_socketToMBeanServer.getInputStream());
                 m_output= new DataOutputStream( m_socketToMBeanServer.getOutputStream());
-                // Reads are bounded at 10 seconds, so the reply wait in SendCommandToReleaseI ends
+                // Reads are bounded at 10 seconds, so the reply wait in SendCommandToReleaseInterface ends
                 // with a caught timeout exception.
                 m_socketToMBeanServer.setSoTimeout( 10000);
                 m_bConnected= true;
@@ -125,7 +125,7 @@ class MBeanConnectorThread extends Thread
     // send this command to MBean server so that the server will release
     // the device interface handle.
     /////////////////////////////////////////////////////////////////////////
-    public void SendCommandToReleaseI()
+    public void SendCommandToReleaseInterface()
     {
         if ( m_bConnected && m_output != null)
         {
@@ -150,7 +150,7 @@ class MBeanConnectorThread extends Thread
     /////////////////////////////////////////////////////////////////////////
     // Send the destroy command to the MBean server
     /////////////////////////////////////////////////////////////////////////
-    public void SendCommandToDestory()
+    public void SendCommandToDestroy()
     {
         if ( m_bConnected && m_output != null)
         {

@@ -78,7 +78,7 @@ public class MetroJPOSServer extends Thread
     
     private void HandleRequest()
     {
-        byte i;
+        byte request;
 
         try
         {
@@ -87,14 +87,14 @@ public class MetroJPOSServer extends Thread
 
             // An empty connection throws EOFException, which is caught. Other bytes get no reply
             // before the socket closes.
-            i = m_clientInput.readByte();
+            request = m_clientInput.readByte();
 
-            if (i == 'c')
+            if (request == 'c')
             {
                 MetroInterfaceMonitor.CloseInterface();
                 m_clientOutput.write('a');
             }
-            else if (i == 'o')
+            else if (request == 'o')
             {
                 MetroInterfaceMonitor.OpenInterface();
                 m_clientOutput.write('a');

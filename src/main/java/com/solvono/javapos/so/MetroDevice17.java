@@ -58,7 +58,7 @@ public class MetroDevice17 implements IJposEvent, IDataEvent, IDeviceStatus, SOI
 	MetroJPOSServer jServer = null;
 	MBeanConnector m_mbeanConnector=null;
 	int m_iJServerPort = 10089;
-	int m_iMBeanServePort = 10088;
+	int m_iMBeanServerPort = 10088;
 	MbeanDataAnalyzer  m_mbeanDataAnalyzer = new MbeanDataAnalyzer();
 	boolean m_bIsStartServer=true;
 	boolean m_bIsSupportRMM=false;
@@ -80,10 +80,10 @@ public class MetroDevice17 implements IJposEvent, IDataEvent, IDeviceStatus, SOI
             m_mbeanDataAnalyzer.SetMbeanConnector(m_mbeanConnector);
             m_mbeanDataAnalyzer.SetIsSupportRMM(m_bIsSupportRMM);
 		}
-		m_mbeanConnector.SetMBeanPort(m_iMBeanServePort);
+		m_mbeanConnector.SetMBeanPort(m_iMBeanServerPort);
 		m_mbeanConnector.ConnectMBeanServer();
-		// DtMBeanOIRelease is sent only when a JPOS server will be started.
-		if(m_bIsStartServer)m_mbeanConnector.DtMBeanOIRelease();
+		// AskMBeanServerToReleaseInterface is sent only when a JPOS server will be started.
+		if(m_bIsStartServer)m_mbeanConnector.AskMBeanServerToReleaseInterface();
 	}
 	private void closeServer()
 	{

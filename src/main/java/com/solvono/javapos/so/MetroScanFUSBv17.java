@@ -118,7 +118,7 @@ public class MetroScanFUSBv17 extends MetroDevice17 implements ScannerService17,
             m_iJServerPort = Integer.parseInt((String)m_JposEntry.getPropertyValue("JServerPort"));
 	// A non-numeric value makes parseInt throw NumberFormatException out of open.
 	if (m_JposEntry.hasPropertyWithName("MBeanServerport")) 
-            m_iMBeanServePort = Integer.parseInt((String)m_JposEntry.getPropertyValue("MBeanServerport"));
+            m_iMBeanServerPort = Integer.parseInt((String)m_JposEntry.getPropertyValue("MBeanServerport"));
         
         m_ScanData = new byte[0];
         m_ScanDataLabel = new byte[0];
@@ -395,9 +395,9 @@ public class MetroScanFUSBv17 extends MetroDevice17 implements ScannerService17,
      * Under 109 the data length picks the type, with paired lengths 3 apart (8/11, 10/13, 14/17,
      * 15/18). Unlisted values give 501.
      */
-    private void SetDataType(int iNodfix, int iDataLength)
+    private void SetDataType(int iTypeId, int iDataLength)
     {
-                             switch (iNodfix)
+                             switch (iTypeId)
                              {
                              	case 109:
                                         {

@@ -109,7 +109,7 @@ public class MetroScanPOSUSBForLinux17 extends MetroDevice17 implements
 		
 		if (m_JposEntry.hasPropertyWithName("MBeanServerport")) {
 			try {
-				m_iMBeanServePort = (Integer
+				m_iMBeanServerPort = (Integer
 						.parseInt((String) m_JposEntry.getPropertyValue("MBeanServerport")));
 			} catch (Exception ie) {
 				ie.printStackTrace();

@@ -106,7 +106,7 @@ public class MetroScanRS232v17 extends MetroDevice17 implements ScannerService17
         	{
 	      		try
 		  	{
-		     		m_iMBeanServePort = Integer.parseInt( (String) m_JposEntry.getPropertyValue("MBeanServerport") );
+		     		m_iMBeanServerPort = Integer.parseInt( (String) m_JposEntry.getPropertyValue("MBeanServerport") );
         	     	}
         	     	catch (Exception e)
         	     	{
