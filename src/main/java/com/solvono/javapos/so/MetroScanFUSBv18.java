@@ -48,7 +48,7 @@ public class MetroScanFUSBv18 extends MetroScanFUSBv17 implements ScannerService
     /**
      * params[0] must be non-null. An empty string, "U_" and "M_" each give the full document with
      * no Event section. Any other value is read as a comma-separated list of names, each rendered
-     * by retreiveInfo inside one Event element placed before Equipment. Building Equipment runs
+     * by retrieveInfo inside one Event element placed before Equipment. Building Equipment runs
      * seven directIO commands, so one call blocks for at least 15.4 seconds (7 × 2.2 s).
      */
     public void retrieveStatistics(String[] params) throws JposException 
@@ -77,7 +77,7 @@ public class MetroScanFUSBv18 extends MetroScanFUSBv17 implements ScannerService
             String strEvent = "<Event>";
             for (int i = 0; i < arrParams.length; i++)
             {
-                strEvent = new StringBuffer(strEvent).append(retreiveInfo(arrParams[i])).toString();
+                strEvent = new StringBuffer(strEvent).append(retrieveInfo(arrParams[i])).toString();
             }
             strEvent =new StringBuffer(strEvent).append("</Event>").toString();
 
@@ -208,7 +208,7 @@ public class MetroScanFUSBv18 extends MetroScanFUSBv17 implements ScannerService
      * returns a Parameter with an empty Value. If the version or description lookup throws, the
      * trace is printed and the same empty-value form is returned.
      */
-    private String retreiveInfo(String name)
+    private String retrieveInfo(String name)
     {
         if (!name.equals(""))
         {
@@ -277,67 +277,67 @@ public class MetroScanFUSBv18 extends MetroScanFUSBv17 implements ScannerService
             } 
             else if (name.equalsIgnoreCase("FirmwareNumber") || name.equalsIgnoreCase("FirmwareRevision"))
             {
-                String[] strSerialNum = { "", "" };
+                String[] strResult = { "", "" };
                 try
                 {
-                    this.directIO(14, null, strSerialNum);
+                    this.directIO(14, null, strResult);
                 } catch (JposException e)
                 {
                     e.printStackTrace();
                 }
-                rs = new StringBuffer(rs).append(strSerialNum[0]).append("</Value></Parameter>").toString();
+                rs = new StringBuffer(rs).append(strResult[0]).append("</Value></Parameter>").toString();
                 return rs;
             } 
             else if (name.equalsIgnoreCase("MainPCBoardNumber"))
             {
-                String[] strSerialNum = { "", "" };
+                String[] strResult = { "", "" };
                 try
                 {
-                    this.directIO(15, null, strSerialNum);
+                    this.directIO(15, null, strResult);
                 } catch (JposException e)
                 {
                     e.printStackTrace();
                 }
-                rs = new StringBuffer(rs).append(strSerialNum[0]).append("</Value></Parameter>").toString();
+                rs = new StringBuffer(rs).append(strResult[0]).append("</Value></Parameter>").toString();
                 return rs;
             }
             else if (name.equalsIgnoreCase("ScannerStatus"))
             {
-                String[] strSerialNum = { "", "" };
+                String[] strResult = { "", "" };
                 try
                 {
-                    this.directIO(16, null, strSerialNum);
+                    this.directIO(16, null, strResult);
                 } catch (JposException e)
                 {
                     e.printStackTrace();
                 }
-                rs = new StringBuffer(rs).append(strSerialNum[0]).append("</Value></Parameter>").toString();
+                rs = new StringBuffer(rs).append(strResult[0]).append("</Value></Parameter>").toString();
                 return rs;
             }
             else if (name.equalsIgnoreCase("ScannerIdentification"))
             {
-                String[] strSerialNum = { "", "" };
+                String[] strResult = { "", "" };
                 try
                 {
-                    this.directIO(17, null, strSerialNum);
+                    this.directIO(17, null, strResult);
                 } catch (JposException e)
                 {
                     e.printStackTrace();
                 }
-                rs = new StringBuffer(rs).append(strSerialNum[0]).append("</Value></Parameter>").toString();
+                rs = new StringBuffer(rs).append(strResult[0]).append("</Value></Parameter>").toString();
                 return rs;
             }
             else if (name.equalsIgnoreCase("DeviceInformation"))
             {
-                String[] strSerialNum = { "", "" };
+                String[] strResult = { "", "" };
                 try
                 {
-                    this.directIO(21, null, strSerialNum);
+                    this.directIO(21, null, strResult);
                 } catch (JposException e)
                 {
                     e.printStackTrace();
                 }
-                rs = new StringBuffer(rs).append(strSerialNum[0]).append("</Value></Parameter>").toString();
+                rs = new StringBuffer(rs).append(strResult[0]).append("</Value></Parameter>").toString();
                 return rs;
             } 
             else if (name.equalsIgnoreCase("Interface"))

@@ -88,7 +88,7 @@ implements ScannerService18, ScannerConst {
 			String[] arrParams = pStatisticsBuffer[0].split(",");
 			String strEvent = "<Event>";
 			for (int i = 0; i < arrParams.length; i++) {
-				strEvent = new StringBuffer(strEvent).append(retreiveInfo(
+				strEvent = new StringBuffer(strEvent).append(retrieveInfo(
 						arrParams[i])).toString();
 			}
 			strEvent = new StringBuffer(strEvent).append("</Event>")
@@ -122,7 +122,7 @@ implements ScannerService18, ScannerConst {
 	    try
 	    {
 	        // Codes used here: 12 model name, 13 serial number, 14 firmware, 15 main board number,
-	        // 17 identification, 21 device information. retreiveInfo uses the same codes.
+	        // 17 identification, 21 device information. retrieveInfo uses the same codes.
 	        this.directIO(12, null, strResult);
 	    }	        
 	    catch (JposException e)
@@ -231,7 +231,7 @@ implements ScannerService18, ScannerConst {
 	 * Builds one Parameter element for a statistic name, matched case-insensitively. An empty name
 	 * gives "". An unknown name gives a Parameter with an empty Value.
 	 */
-	private String retreiveInfo(String strStatistics) {
+	private String retrieveInfo(String strStatistics) {
 		if (!strStatistics.equals("")) {
 			String rs = new StringBuffer("<Parameter>").append("<Name>").append(
 					strStatistics).append("</Name>").append("<Value>")
@@ -290,53 +290,53 @@ implements ScannerService18, ScannerConst {
 						"</Value>").append("</Parameter>").toString();
 				return rs;
 			} else if (strStatistics.equalsIgnoreCase("FirmwareNumber") || strStatistics.equalsIgnoreCase("FirmwareRevision")) {
-				String[] strSerialNum = { "", "" };
+				String[] strResult = { "", "" };
 				try {
-					this.directIO(14, null, strSerialNum);
+					this.directIO(14, null, strResult);
 				} catch (JposException e) {
 					e.printStackTrace();
 				}
-				rs = new StringBuffer(rs).append(strSerialNum[0]).append(
+				rs = new StringBuffer(rs).append(strResult[0]).append(
 						"</Value>").append("</Parameter>").toString();
 				return rs;
 			} else if (strStatistics.equalsIgnoreCase("MainPCBoardNumber")) {
-				String[] strSerialNum = { "", "" };
+				String[] strResult = { "", "" };
 				try {
-					this.directIO(15, null, strSerialNum);
+					this.directIO(15, null, strResult);
 				} catch (JposException e) {
 					e.printStackTrace();
 				}
-				rs = new StringBuffer(rs).append(strSerialNum[0]).append(
+				rs = new StringBuffer(rs).append(strResult[0]).append(
 						"</Value>").append("</Parameter>").toString();
 				return rs;
 			} else if (strStatistics.equalsIgnoreCase("ScannerStatus")) {
-				String[] strSerialNum = { "", "" };
+				String[] strResult = { "", "" };
 				try {
-					this.directIO(16, null, strSerialNum);
+					this.directIO(16, null, strResult);
 				} catch (JposException e) {
 					e.printStackTrace();
 				}
-				rs = new StringBuffer(rs).append(strSerialNum[0]).append(
+				rs = new StringBuffer(rs).append(strResult[0]).append(
 						"</Value>").append("</Parameter>").toString();
 				return rs;
 			} else if (strStatistics.equalsIgnoreCase("ScannerIdentification")) {
-				String[] strSerialNum = { "", "" };
+				String[] strResult = { "", "" };
 				try {
-					this.directIO(17, null, strSerialNum);
+					this.directIO(17, null, strResult);
 				} catch (JposException e) {
 					e.printStackTrace();
 				}
-				rs = new StringBuffer(rs).append(strSerialNum[0]).append(
+				rs = new StringBuffer(rs).append(strResult[0]).append(
 						"</Value>").append("</Parameter>").toString();
 				return rs;
 			} else if (strStatistics.equalsIgnoreCase("DeviceInformation")) {
-				String[] strSerialNum = { "", "" };
+				String[] strResult = { "", "" };
 				try {
-					this.directIO(21, null, strSerialNum);
+					this.directIO(21, null, strResult);
 				} catch (JposException e) {
 					e.printStackTrace();
 				}
-				rs = new StringBuffer(rs).append(strSerialNum[0]).append(
+				rs = new StringBuffer(rs).append(strResult[0]).append(
 						"</Value>").append("</Parameter>").toString();
 				return rs;
 			} else if (strStatistics.equalsIgnoreCase("Interface")) {

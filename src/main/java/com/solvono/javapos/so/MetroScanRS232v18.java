@@ -82,7 +82,7 @@ public class MetroScanRS232v18 extends MetroScanRS232v17 implements ScannerServi
        	String strEvent = "<Event>";
         for ( int i=0; i<arrParams.length;i++)
         {
-        	strEvent = (new StringBuffer( strEvent )).append(retreiveInfo( arrParams[i] )).toString();
+        	strEvent = (new StringBuffer( strEvent )).append(retrieveInfo( arrParams[i] )).toString();
         }
         strEvent = (new StringBuffer( strEvent )).append("</Event>").toString();
         statisticsBuffer[0] = new StringBuffer( strHead).append(strEvent).append(strEquipMinimum).append("</UPOSStat>").toString();
@@ -159,7 +159,7 @@ public class MetroScanRS232v18 extends MetroScanRS232v17 implements ScannerServi
      * Renders one requested name as a Parameter element. Names match case-insensitively but are
      * echoed as given. An unknown name, or a getter that throws, yields an empty Value.
      */
-    private String retreiveInfo( String parameterName )
+    private String retrieveInfo( String parameterName )
     {
         String rs = new StringBuffer( "<Parameter><Name>").append(parameterName).append("</Name>").append("<Value>").toString();
 
@@ -214,42 +214,42 @@ public class MetroScanRS232v18 extends MetroScanRS232v17 implements ScannerServi
         {
             // The request name is FirmwareNumber, or FirmwareRevision as the Equipment block calls
             // the same command-14 value.
-            String[] strSerialNum= { "", "" };
-            try	{ this.directIO( 14, null, strSerialNum);} catch( JposException e) {e.printStackTrace(); }
-        	rs = new StringBuffer( rs ).append( strSerialNum[0] ).append("</Value></Parameter>").toString();
+            String[] strResult= { "", "" };
+            try	{ this.directIO( 14, null, strResult);} catch( JposException e) {e.printStackTrace(); }
+        	rs = new StringBuffer( rs ).append( strResult[0] ).append("</Value></Parameter>").toString();
         	return rs; 	
         }
 
         else if( parameterName.equalsIgnoreCase("MainPCBoardNumber"))
         {
-            String[] strSerialNum= { "", "" };
-            try	{ this.directIO( 15, null, strSerialNum);} catch( JposException e) { e.printStackTrace(); }
-        	rs = new StringBuffer( rs ).append( strSerialNum[0] ).append("</Value></Parameter>").toString();
+            String[] strResult= { "", "" };
+            try	{ this.directIO( 15, null, strResult);} catch( JposException e) { e.printStackTrace(); }
+        	rs = new StringBuffer( rs ).append( strResult[0] ).append("</Value></Parameter>").toString();
         	return rs; 	
         }
 
         else if( parameterName.equalsIgnoreCase("ScannerStatus"))
         {
             // ScannerStatus can be requested here, although the Equipment block leaves it out.
-            String[] strSerialNum= { "", "" };
-            try	{ this.directIO( 16, null, strSerialNum);} catch( JposException e) { e.printStackTrace(); }
-        	rs = new StringBuffer( rs ).append( strSerialNum[0] ).append("</Value></Parameter>").toString();
+            String[] strResult= { "", "" };
+            try	{ this.directIO( 16, null, strResult);} catch( JposException e) { e.printStackTrace(); }
+        	rs = new StringBuffer( rs ).append( strResult[0] ).append("</Value></Parameter>").toString();
         	return rs; 	
         }
 
         else if( parameterName.equalsIgnoreCase("ScannerIdentification"))
         {
-            String[] strSerialNum= { "", "" };
-            try	{ this.directIO( 17, null, strSerialNum);} catch( JposException e) { e.printStackTrace(); }
-        	rs = new StringBuffer( rs ).append( strSerialNum[0] ).append("</Value></Parameter>").toString();
+            String[] strResult= { "", "" };
+            try	{ this.directIO( 17, null, strResult);} catch( JposException e) { e.printStackTrace(); }
+        	rs = new StringBuffer( rs ).append( strResult[0] ).append("</Value></Parameter>").toString();
         	return rs; 	
         }
 
         else if( parameterName.equalsIgnoreCase("DeviceInformation"))
         {
-            String[] strSerialNum= { "", "" };
-            try	{ this.directIO( 21, null, strSerialNum);} catch( JposException e) { e.printStackTrace(); }
-        	rs = new StringBuffer( rs ).append( strSerialNum[0] ).append("</Value></Parameter>").toString();
+            String[] strResult= { "", "" };
+            try	{ this.directIO( 21, null, strResult);} catch( JposException e) { e.printStackTrace(); }
+        	rs = new StringBuffer( rs ).append( strResult[0] ).append("</Value></Parameter>").toString();
         	return rs; 	
         }
 
