@@ -50,15 +50,15 @@ public class MBeanServer extends Thread{
 			DataInputStream clientInput=new DataInputStream(clientSocket.getInputStream());
 			//Create output stream
 			PrintStream clientOutput=new PrintStream(clientSocket.getOutputStream());
-			byte strData=0x1;
+			byte received=0x1;
 			// The loop ends only when the client sends a zero byte. If the stream closes first,
 			// readByte throws EOFException and the socket is closed in the catch.
-			while(strData!=0x0){
+			while(received!=0x0){
 				//Try to read from client and print the content
-				strData=clientInput.readByte();
-				System.out.print((char)strData);
+				received=clientInput.readByte();
+				System.out.print((char)received);
 				// Byte 0x05 is echoed back to the client; every other byte is only printed.
-				if(strData==0x05){
+				if(received==0x05){
 					clientOutput.write(0x05);
 				}
 			}

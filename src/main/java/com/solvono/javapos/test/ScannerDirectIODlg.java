@@ -369,10 +369,10 @@ public class ScannerDirectIODlg extends JDialog {
 				
 				owner.iTestCount = owner.comboTestCount.getSelectedIndex() + 1;
 				
-				// value[0] receives the status, and non-zero counts as a failure. args1 has one
+				// value[0] receives the status, and non-zero counts as a failure. info has one
 				// slot for the text returned by information-type operations.
 				int[] value = new int[2];
-				String[] args1 = new String[1];
+				String[] info = new String[1];
 				String strFailureResult = "[Failure Result]";
 		    	String strResult = "[Test Result]\n";
 				for (int i = 0; i < owner.iTestCount; i++) 
@@ -392,43 +392,43 @@ public class ScannerDirectIODlg extends JDialog {
 								owner.m_scanner.directIO(10,value, args);
 								break;
 							case 3:
-								owner.m_scanner.directIO(11, value,args1);
+								owner.m_scanner.directIO(11, value,info);
 								break;
 							case 4:
-								owner.m_scanner.directIO(12, value,args1);
+								owner.m_scanner.directIO(12, value,info);
 								break;
 							case 5:
-								owner.m_scanner.directIO(13, value,args1);
+								owner.m_scanner.directIO(13, value,info);
 								break;
 							case 6:
-								owner.m_scanner.directIO(14, value,args1);
+								owner.m_scanner.directIO(14, value,info);
 								break;
 							case 7:
-								owner.m_scanner.directIO(15, value,args1);
+								owner.m_scanner.directIO(15, value,info);
 								break;
 							case 8:
-								owner.m_scanner.directIO(16, value,args1);
+								owner.m_scanner.directIO(16, value,info);
 								break;
 							case 9:
-								owner.m_scanner.directIO(17, value,args1);
+								owner.m_scanner.directIO(17, value,info);
 								break;
 							case 10:
-								owner.m_scanner.directIO(18, value,args1);
+								owner.m_scanner.directIO(18, value,info);
 								break;
 							case 11:
-								owner.m_scanner.directIO(19, value,args1);
+								owner.m_scanner.directIO(19, value,info);
 								break;
 							case 12:
-								owner.m_scanner.directIO(20, value,args1);
+								owner.m_scanner.directIO(20, value,info);
 								break;
 							case 13:
-								owner.m_scanner.directIO(21, value,args1);
+								owner.m_scanner.directIO(21, value,info);
 								break;
 							case 14:
-								owner.m_scanner.directIO(27, value,args1);
+								owner.m_scanner.directIO(27, value,info);
 								break;
 							case 15:
-								owner.m_scanner.directIO(28, value,args1);
+								owner.m_scanner.directIO(28, value,info);
 								break;
 							}
 							
@@ -445,7 +445,7 @@ public class ScannerDirectIODlg extends JDialog {
 								else {
 									// This assigns rather than appends, so only the latest
 									// returned text is kept.
-									strResult = args1[0];  // for information type of DirectIO.
+									strResult = info[0];  // for information type of DirectIO.
 								}
 							}
 							

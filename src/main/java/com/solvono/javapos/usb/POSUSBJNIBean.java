@@ -83,18 +83,18 @@ public class POSUSBJNIBean extends MetroUSBBean {
 				// The loop has no sleep of its own. Any pause comes from receive().
 				char[] data = outer.m_usbOper.receive();
 				if (data != null && data.length > 0) {
-					byte[] bb1 = new byte[data.length];
-					for (int i = 0; i < bb1.length; i++) {
+					byte[] received = new byte[data.length];
+					for (int i = 0; i < received.length; i++) {
 						// Each char is narrowed to its low byte.
-						bb1[i] = (byte) data[i];
+						received[i] = (byte) data[i];
 					}
 					if (MetroScannerStatus.IsDataMode() && outer.m_DataTarget != null) {
 						synchronized (outer.m_DataTarget) {
-							outer.m_DataTarget.NewData(bb1);
+							outer.m_DataTarget.NewData(received);
 						}
 					}
 					else if (MetroScannerStatus.IsDirectIOMode() && outer.m_DirectIOTarget != null) {
-						outer.m_DirectIOTarget.NewData(bb1);
+						outer.m_DirectIOTarget.NewData(received);
 					}
 				}
 			}

@@ -80,20 +80,20 @@ public class POSUSBOperBean extends MetroUSBBean {
 					// Reads returning zero or -1 are skipped.
 					if (iLen > 0 && outer.m_DataTarget != null) 
 					{
-						byte[] bb1 = new byte[iLen];
+						byte[] received = new byte[iLen];
 						for (int i = 0; i < iLen; i++) {
-							bb1[i] = b[i];
+							received[i] = b[i];
 						}
 						// Data mode goes to the framing target, otherwise direct-IO mode goes to
 						// the direct-IO target, and any other mode drops the bytes.
 						if (MetroScannerStatus.IsDataMode()) {
 							if (outer.m_DataTarget != null) {
-								outer.m_DataTarget.NewData(bb1);
+								outer.m_DataTarget.NewData(received);
 							}
 						} else {
 							if (MetroScannerStatus.IsDirectIOMode()) {
 								if (outer.m_DirectIOTarget != null) {
-									outer.m_DirectIOTarget.NewData(bb1);
+									outer.m_DirectIOTarget.NewData(received);
 								}
 							}
 						}
@@ -138,7 +138,7 @@ public class POSUSBOperBean extends MetroUSBBean {
 	}
 
 	@Override
-	public boolean Write(char[] arrDate) {
+	public boolean Write(char[] arrData) {
 		return false;
 	}
 
