@@ -100,70 +100,68 @@ public class MtlgProg
 			else {
 				blnProgramMode = true;
 			}
-			if (true) {
-				String strCurrentSettings;
+			String strCurrentSettings;
 
-				// Upload the settings
-				StringTokenizer stSettings = new StringTokenizer(GetSettings());
-				// Keep all tokens but the last one
-				String [] strSplitSettings = new String[stSettings.countTokens() - 1];
-				// An empty reply gives zero tokens, so the array size of -1 throws. The catch
-				// leaves blnGetSettings false and the upload error is shown.
-				for (i = 0; i < strSplitSettings.length; i ++) {
-					strSplitSettings[i] = stSettings.nextToken();
-				}
-				// Check length of settings
-				if ((intModelType != 3 || strSplitSettings.length == 512) &&
-						(intModelType != 1 || strSplitSettings.length == 32) &&
-						(intModelType != 2 || strSplitSettings.length == 32)) {
-					blnGetSettings = true;
-				}
-				else {
-					blnGetSettings = false;
-					return;
-				}
-
-				// The indices below stay within the lengths checked above: at most 506 of 512, and
-				// 24 of 32. Other model values skip the check and get no edits.
-				if (intModelType == 3) {
-					strSplitSettings[75]  = "CA"; // Packet length
-					strSplitSettings[78]  = "02"; // Add 1 sec later keep until packet
-					strSplitSettings[79]  = "85"; // Multipacket transfer, sync bytes, 9600 baud
-					strSplitSettings[155] = "50"; // Enable UPC-A
-					strSplitSettings[158] = "25"; // Code 39 length enable, check, no send
-					strSplitSettings[159] = "08"; // Code 39 truncate disabled
-					strSplitSettings[160] = "98"; // Disable edit mode and buffering. Enable fast decode
-					strSplitSettings[166] = "30"; // Normal level 1/2 power
-					strSplitSettings[184] = "04"; // Max code length 20 (0 is none)
-					strSplitSettings[506]  = "02"; // Don't transmit digitizer in command mode. sync bytes.
-				}
-				else if (intModelType == 1) {
-					strSplitSettings[9] = "30"; // Switch to factory defaults for required changes
-					strSplitSettings[10] ="D0";
-					strSplitSettings[13] = "01";
-					strSplitSettings[14] = "CA";
-					strSplitSettings[16] = "0C";
-					strSplitSettings[17] = "2E";
-					strSplitSettings[18] = "30";
-					strSplitSettings[19] = "82";
-					strSplitSettings[24] = "22";
-				}
-				else if (intModelType == 2) {
-					strSplitSettings[9] = "AB"; // 1st macro
-					strSplitSettings[10] = "E4";
-					strSplitSettings[14] = "CA";
-					strSplitSettings[15] = "04";
-					strSplitSettings[17] = "2E"; // Power
-					strSplitSettings[18] = "30"; // VTM
-					strSplitSettings[19] = "90"; // 26 char, 21 mhz
-				}
-				// Tokens are joined with no separator between them.
-				strCurrentSettings = "";
-				for (i = 0; i < strSplitSettings.length; i ++) {
-					strCurrentSettings += strSplitSettings[i];
-				}
-				blnSendSettings = SendSettings(strCurrentSettings, intModelType);
+			// Upload the settings
+			StringTokenizer stSettings = new StringTokenizer(GetSettings());
+			// Keep all tokens but the last one
+			String [] strSplitSettings = new String[stSettings.countTokens() - 1];
+			// An empty reply gives zero tokens, so the array size of -1 throws. The catch
+			// leaves blnGetSettings false and the upload error is shown.
+			for (i = 0; i < strSplitSettings.length; i ++) {
+				strSplitSettings[i] = stSettings.nextToken();
 			}
+			// Check length of settings
+			if ((intModelType != 3 || strSplitSettings.length == 512) &&
+					(intModelType != 1 || strSplitSettings.length == 32) &&
+					(intModelType != 2 || strSplitSettings.length == 32)) {
+				blnGetSettings = true;
+			}
+			else {
+				blnGetSettings = false;
+				return;
+			}
+
+			// The indices below stay within the lengths checked above: at most 506 of 512, and
+			// 24 of 32. Other model values skip the check and get no edits.
+			if (intModelType == 3) {
+				strSplitSettings[75]  = "CA"; // Packet length
+				strSplitSettings[78]  = "02"; // Add 1 sec later keep until packet
+				strSplitSettings[79]  = "85"; // Multipacket transfer, sync bytes, 9600 baud
+				strSplitSettings[155] = "50"; // Enable UPC-A
+				strSplitSettings[158] = "25"; // Code 39 length enable, check, no send
+				strSplitSettings[159] = "08"; // Code 39 truncate disabled
+				strSplitSettings[160] = "98"; // Disable edit mode and buffering. Enable fast decode
+				strSplitSettings[166] = "30"; // Normal level 1/2 power
+				strSplitSettings[184] = "04"; // Max code length 20 (0 is none)
+				strSplitSettings[506]  = "02"; // Don't transmit digitizer in command mode. sync bytes.
+			}
+			else if (intModelType == 1) {
+				strSplitSettings[9] = "30"; // Switch to factory defaults for required changes
+				strSplitSettings[10] ="D0";
+				strSplitSettings[13] = "01";
+				strSplitSettings[14] = "CA";
+				strSplitSettings[16] = "0C";
+				strSplitSettings[17] = "2E";
+				strSplitSettings[18] = "30";
+				strSplitSettings[19] = "82";
+				strSplitSettings[24] = "22";
+			}
+			else if (intModelType == 2) {
+				strSplitSettings[9] = "AB"; // 1st macro
+				strSplitSettings[10] = "E4";
+				strSplitSettings[14] = "CA";
+				strSplitSettings[15] = "04";
+				strSplitSettings[17] = "2E"; // Power
+				strSplitSettings[18] = "30"; // VTM
+				strSplitSettings[19] = "90"; // 26 char, 21 mhz
+			}
+			// Tokens are joined with no separator between them.
+			strCurrentSettings = "";
+			for (i = 0; i < strSplitSettings.length; i ++) {
+				strCurrentSettings += strSplitSettings[i];
+			}
+			blnSendSettings = SendSettings(strCurrentSettings, intModelType);
 		} catch (Exception e) {
 			// failures are reported through the flags below
 		} finally {
