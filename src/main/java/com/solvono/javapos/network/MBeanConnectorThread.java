@@ -48,8 +48,8 @@ class MBeanConnectorThread extends Thread
                 
                 m_input= new DataInputStream( m_socketToMBeanServer.getInputStream());
                 m_output= new DataOutputStream( m_socketToMBeanServer.getOutputStream());
-                // Reads are bounded at 10 seconds, so the reply wait in SendCommandToReleaseInterface ends
-                // with a caught timeout exception.
+                // Reads are bounded at 10 seconds, so the reply wait in
+                // SendCommandToReleaseInterface ends with a caught timeout exception.
                 m_socketToMBeanServer.setSoTimeout( 10000);
                 m_bConnected= true;
                 // A close that came while connecting found no socket yet, so it is closed here.

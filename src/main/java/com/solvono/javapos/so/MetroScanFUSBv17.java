@@ -307,7 +307,6 @@ public class MetroScanFUSBv17 extends MetroDevice17 implements ScannerService17,
                 case 10: return SCAN_SDT_Code39;
                 case 24: return SCAN_SDT_Code128;
                 case 37: return SCAN_SDT_EAN128;
-                default: ;
             }
         }
         //other symbologies
