@@ -35,10 +35,10 @@ public class MtlgProg
 		myProgThread = null;
 	}
 
-	public MtlgProg(MtlgConfig tmpMtlgConfig)
+	public MtlgProg(MtlgConfig mtlgConfig)
 	{
 		this();
-		myMtlgConfig = tmpMtlgConfig;
+		myMtlgConfig = mtlgConfig;
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -334,6 +334,6 @@ public class MtlgProg
 	 */
 	private class RecBuf
 	{
-		public String buf=new String();
+		public String buf="";
 	}
 }
